@@ -1,0 +1,7 @@
+package com.calnovex.pelbenix.fitbrick.interfaces;
+
+/**
+ * Marker interface.
+ */
+public interface RecyclerItem {
+}

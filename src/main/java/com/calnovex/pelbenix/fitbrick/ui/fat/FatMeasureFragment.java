@@ -1,0 +1,485 @@
+package com.calnovex.pelbenix.fitbrick.ui.fat;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.os.Bundle;
+import android.view.View;
+
+import com.norrilor.scale.CalnoVexSx;
+import com.norrilor.scale.builder.DeleteRecordBuilder;
+import com.norrilor.scale.builder.DeleteUserBuilder;
+import com.norrilor.scale.builder.HistoryBuilder;
+import com.norrilor.scale.builder.ScaleUnitModeBuilder;
+import com.norrilor.scale.builder.TimeSyncBuilder;
+import com.norrilor.scale.builder.UserProfileBuilder;
+import com.norrilor.scale.callback.SimpleMeasure;
+import com.norrilor.scale.callback.SimpleResponse;
+import com.norrilor.scale.callback.TransmissionCallback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.calnovex.pelbenix.fitbrick.R;
+import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
+import com.calnovex.pelbenix.fitbrick.agreement.YiLaiAgreement;
+import com.calnovex.pelbenix.fitbrick.data.AppManager;
+import com.calnovex.pelbenix.fitbrick.data.DeviceData;
+import com.calnovex.pelbenix.fitbrick.data.FatUserData;
+import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
+import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseMeasureFragment;
+import com.calnovex.pelbenix.fitbrick.ui.common.MeasureActivity;
+import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
+import com.calnovex.pelbenix.fitbrick.utils.Command;
+import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.UUID;
+
+public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
+    private boolean isNewUser;
+    private int otherUserCount = -1;
+    private ArrayList<Integer> mUserIdCache = new ArrayList<>();
+    private ArrayList<FatWeightData> ffc2DataCache = new ArrayList<>();
+
+    public static FatMeasureFragment newInstance() {
+        FatMeasureFragment fragment = new FatMeasureFragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void init(View view) {
+        super.init(view);
+
+        mTextPrepareTip.setText(R.string.measure_prepare_fat);
+        mTextPrepare.setText(R.string.measure_prepare);
+        mImagePrepare.setImageResource(R.drawable.image_footprint);
+    }
+
+    @Override
+    protected void initConfig() {
+        mUserData = AppManager.getInstance().getFatUser();
+
+        // 设置精度
+        CalnoVexSx.setPrecision(100);
+
+        // 设置超时时间
+        SCAN_PERIOD_TIMEOUT = 30000;
+    }
+
+    @Override
+    protected void findDeviceByLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        DeviceData device = AppAgreementCompat.getDeviceFromLeScan(bluetoothDevice, bytes, mUserData.getAccountId());
+
+        if (null != device && (null == mDevice || device.getAddress().equals(mDevice.getAddress())) && device.getCategory() == 1) {
+            mCompany = device.getCompanyCode();
+            if (isReadyConn) {
+                isReadyConn = false;
+                scanDevice(false);
+                mBluetooth.connectImmediately(device.getAddress());
+            }
+
+            if (mCompany == 1) {
+                CalnoVexSx.setNeedLocalParams(true);
+            }
+        }
+    }
+
+    @Override
+    protected void branchDiscoverService(boolean b) {
+        switch (mCompany) {
+            case 0: branchDiscoverServiceForCalnoVex(b);
+                break;
+            case 1: branchDiscoverServiceForLeYi(b);
+                break;
+            case 2: branchDiscoverServiceForYiLai(b);
+                break;
+        }
+    }
+
+    @Override
+    protected void branchSendCommand() {
+        super.branchSendCommand();
+
+        switch (mCompany) {
+            case 0: branchSendCommandForCalnoVex();
+                break;
+            case 1: branchSendCommandForLeYi();
+                break;
+            case 2: branchSendCommandForYiLai();
+                break;
+        }
+    }
+
+    @Override
+    protected void branchDataChanged(UUID uuid, byte[] bytes) {
+        switch (mCompany) {
+            case 0: branchDataChangedForCalnoVex(uuid, bytes);
+                break;
+            case 1: branchDataChangedForLeYi(uuid, bytes);
+                break;
+            case 2: branchDataChangedForYiLai(uuid, bytes);
+                break;
+        }
+    }
+
+    private void branchDiscoverServiceForCalnoVex(boolean enable) {
+        BluetoothGattService gattService = mBluetooth.getGattService("");
+        if (null != gattService) {
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString(""));
+
+            mWriteCharacteristic = characteristic1;
+
+            if (null != characteristic1) {
+                mBluetooth.setNotify(characteristic1, enable);
+            }
+
+            if (null != characteristic2) {
+                mBluetooth.setNotify(characteristic2, enable);
+            }
+
+            if (null != characteristic3) {
+                mBluetooth.setNotify(characteristic3, enable);
+            }
+        }
+    }
+
+    private void branchSendCommandForCalnoVex() {
+        if (null != mWriteCharacteristic) {
+            mBluetooth.writeCharacteristic(mWriteCharacteristic, new UserProfileBuilder(1, mUserData.getGender(), mUserData.getAge(), mUserData.getHeight()).getBytes());
+        }
+    }
+
+    private void branchDataChangedForCalnoVex(UUID uuid, byte[] bytes) {
+        if (uuid.toString().equals("")) {
+            return;
+        }
+
+        if (uuid.toString().equals("")) {
+            CalnoVexSx.measureDataChanged(bytes, new SimpleMeasure() {
+                @Override
+                public void measureStart() {
+                    mWeightValue.setVisibility(View.VISIBLE);
+                    mWeightUnit.setVisibility(View.VISIBLE);
+                    mWeightText.setVisibility(View.VISIBLE);
+                    mWeightText.setText(R.string.measure_start);
+                }
+
+                @Override
+                public void measureCancel() {
+                    mWeightValue.setVisibility(View.INVISIBLE);
+                    mWeightUnit.setVisibility(View.INVISIBLE);
+                    mWeightText.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void measuring(float v, int i, int i1) {
+                    saveUnitInMeasure(i1);
+                    mWeightText.setText(R.string.in_measure);
+                    refreshWeight("",v);
+                }
+
+                @Override
+                public void measureGotten(String s) {
+                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                    float weight = tempData.get("weight");
+                    refreshWeight(1, weight);
+
+                    FatWeightData data = new FatWeightData(
+                            ((FatUserData)mUserData).getAccountId(),
+                            ((FatUserData)mUserData).getUserId(),
+                            (int)(System.currentTimeMillis()/1000),
+                            mCompany,
+                            weight
+                    );
+                    data.setWeightData(tempData);
+                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+                    mWeightMeasure.stopScan();
+                    ((MeasureActivity)mActivity).finish();
+                }
+            });
+        }
+    }
+
+    private void branchDiscoverServiceForLeYi(boolean enable) {
+        BluetoothGattService gattService = mBluetooth.getGattService("");
+        if (null != gattService) {
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString(""));
+
+            mWriteCharacteristic = characteristic1;
+
+            if (null != characteristic1) {
+                mBluetooth.setNotify(characteristic1, enable);
+            }
+
+            if (null != characteristic2) {
+                mBluetooth.setNotify(characteristic2, enable);
+            }
+
+            if (null != characteristic3) {
+                mBluetooth.setNotify(characteristic3, enable);
+            }
+        }
+    }
+
+    private void branchSendCommandForLeYi() {
+        if (mDevice.getType() == 1) {
+            if (null != mWriteCharacteristic) {
+                mBluetooth.writeCharacteristic(mWriteCharacteristic, new UserProfileBuilder(1, mUserData.getGender(), mUserData.getAge(), mUserData.getHeight()).getBytes());
+                final byte[] command = new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBluetooth.writeCharacteristic(mWriteCharacteristic, command);
+                    }
+                }, 200);
+            }
+        } else if (mDevice.getType() == 2) {
+            // 删除之前被本账号创建且未被删除的用户
+            String deletedUserIdCache = mAppSharedPref.getString("DeletedUserIdCache", "");
+            HashSet<Integer> deletedUserIds = deletedUserIdCache.isEmpty() ? new HashSet<Integer>() : new Gson().fromJson(deletedUserIdCache, new TypeToken<HashSet<Integer>>(){}.getType());
+            for (int id : deletedUserIds) {
+                mCommands.add(new Command(new DeleteUserBuilder(id).getBytes(), true));
+            }
+            mAppSharedPref.edit().putString("DeletedUserIdCache", "").apply();
+
+            // user ids at or above this value have not yet been assigned by the scale
+            isNewUser = mUserData.getUserId() >= 1073741823;
+            if (isNewUser) {
+                mUserIdCache.clear();
+                for (FatUserData user : mActivity.getDatabaseManager().queryFatUsers(mUserData.getAccountId(), mUserData.getUserId())) {
+                    if (user.getUserId() < 1073741823) {
+                        mCommands.add(new Command(new UserProfileBuilder(user.getUserId(), user.getGender(), user.getAge(), user.getHeight()).getBytes(), false));
+                        mUserIdCache.add(user.getUserId());
+                    }
+                }
+                otherUserCount = mUserIdCache.size();
+                mCommands.add(new Command(new UserProfileBuilder(255, mUserData.getGender(), mUserData.getAge(), mUserData.getHeight()).getBytes(), false));
+                mCommands.add(new Command(new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes(), false));
+                mCommands.add(new Command(new TimeSyncBuilder(System.currentTimeMillis()).getBytes(), false));
+            } else {
+                mCommands.add(new Command(new DeleteUserBuilder(mUserData.getUserId()).getBytes(), true));
+                mCommands.add(new Command(new UserProfileBuilder(mUserData.getUserId(), mUserData.getGender(), mUserData.getAge(), mUserData.getHeight()).getBytes(), false));
+                mCommands.add(new Command(new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes(), false));
+                mCommands.add(new Command(new TimeSyncBuilder(System.currentTimeMillis()).getBytes(), false));
+            }
+
+            sendCommand();
+        }
+    }
+
+    private void branchDataChangedForLeYi(UUID uuid, byte[] bytes) {
+        if (uuid.toString().equals("")) {
+            CalnoVexSx.respondCommand(bytes, new SimpleResponse() {
+                @Override
+                public void respond(byte commandType, boolean isSuccess) {
+                    if (commandType == (byte) 0x87) return;
+
+                    mHandler.removeCallbacks(mSecurity);
+
+                    if (isSuccess) {
+                        sendCommand();
+                    }
+                }
+
+                @Override
+                public void respondUserProfile(boolean isAdded, int userId) {
+                    if (isAdded) {
+                        if (!isNewUser) mCommands.add(new Command(new HistoryBuilder(userId).getBytes(), false));
+                        if (isNewUser && otherUserCount-- == 0) {
+                            ((MeasureActivity) mActivity).getDatabaseManager().updateFatUserId(((FatUserData) mUserData).getAccountId(), userId, ((FatUserData) mUserData).getUserId());
+                            mAppSharedPref.edit().putInt(((MeasureActivity) mActivity).getScale().concat("LastUser"), userId).apply();
+                            ((FatUserData) mUserData).setUserId(userId);
+                            AppManager.getInstance().setFatUser((FatUserData) mUserData);
+                        }
+                    } else {
+                        if (userId == 255) {
+                            int id = 1;
+                            while (id < 10 && mUserIdCache.contains(id)) id++;
+
+                            mCommands.clear();
+                            mCommands.add(new Command(new DeleteUserBuilder(id).getBytes(), true));
+                            mCommands.add(new Command(new UserProfileBuilder(id, ((FatUserData) mUserData).getGender(), ((FatUserData) mUserData).getAge(), ((FatUserData) mUserData).getHeight()).getBytes(), false));
+                            mCommands.add(new Command(new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes(), false));
+                            mCommands.add(new Command(new TimeSyncBuilder(System.currentTimeMillis()).getBytes(), false));
+                            sendCommand();
+                        }
+                    }
+                }
+
+                @Override
+                public void respondHistory(int totalCount, long measureTimestamp) {
+                }
+            });
+        } else if (uuid.toString().equals("")) { // 缓存历史数据
+            CalnoVexSx.transmitHistory(bytes, new TransmissionCallback() {
+                @Override
+                public void transmitted(String s) {
+                    HashMap<String, Number> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Number>>(){}.getType());
+                    float weight = tempData.get("weight").floatValue();
+                    float userId = tempData.get("").floatValue();
+                    int timestamp = tempData.get("measure_timestamp").intValue();
+                    FatWeightData data = new FatWeightData(((FatUserData)mUserData).getAccountId(), (int)userId, timestamp, mCompany, weight);
+
+                    HashMap<String, Float> weightData = new HashMap<>();
+                    for (String key : tempData.keySet()) weightData.put(key, tempData.get(key).floatValue());
+                    data.setWeightData(weightData);
+
+                    ffc2DataCache.add(data);
+                }
+
+                @Override
+                public void finished() {
+                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(ffc2DataCache);
+                    mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(((FatUserData)mUserData).getUserId()).getBytes());
+                }
+            });
+        } else if (uuid.toString().equals("")) {
+            if (bytes[0] == 0x02) {
+                mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
+            } else if (bytes[0] == 0x03) {
+                mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
+            }
+
+            CalnoVexSx.measureDataChanged(bytes, new SimpleMeasure() {
+                @Override
+                public void measuring(float v, int i, int i1) {
+                    saveUnitInMeasure(i1);
+                    mWeightText.setText(R.string.in_measure);
+                    refreshWeight("",v);
+                }
+
+                @Override
+                public void measureGotten(String s) {
+                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                    float weight = tempData.get("weight");
+                    refreshWeight(1, weight);
+
+                    FatWeightData data = new FatWeightData(
+                            ((FatUserData)mUserData).getAccountId(),
+                            ((FatUserData)mUserData).getUserId(),
+                            (int)(System.currentTimeMillis()/1000),
+                            mCompany,
+                            weight
+                    );
+                    data.setWeightData(tempData);
+                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWeightMeasure.stopScan();
+                            PlayMp3.play(getContext());
+                            ((MeasureActivity)mActivity).finish();
+                        }
+                    }, 1300);
+                }
+
+                @Override
+                public boolean shouldCancel() {
+                    return false;
+                }
+            });
+        }
+    }
+
+    private void branchDiscoverServiceForYiLai(boolean enable) {
+        BluetoothGattService gattService = mBluetooth.getGattService("");
+        if (null != gattService) { // 始终为开启
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
+            mWriteCharacteristic = characteristic1;
+            if (enable && null != characteristic1) {
+                mBluetooth.setNotify(characteristic1, true);
+            }
+        }
+    }
+
+    private void branchSendCommandForYiLai() {
+        if (null != mWriteCharacteristic) {
+            mCommands.add(new Command(YiLaiAgreement.getUserConfigCommand(1, mUserData.getGender(), mUserData.getAge(), (int)mUserData.getHeight()), true));
+            mCommands.add(new Command(YiLaiAgreement.getConfigReqCommand(AppUnit.weightUnit2Command(AppUnit.Weight), 0), true));
+            sendCommand();
+        }
+    }
+
+    private void branchDataChangedForYiLai(UUID uuid, byte[] bytes) {
+        if (uuid.toString().equals("")) {
+            // 数据透传
+            YiLaiAgreement.passThroughDataChanged(bytes, new YiLaiAgreement.SimpleCallback() {
+                @Override
+                public void idle() {
+                    mWeightValue.setVisibility(View.INVISIBLE);
+                    mWeightUnit.setVisibility(View.INVISIBLE);
+                    mWeightText.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void start() {
+                    mWeightValue.setVisibility(View.VISIBLE);
+                    mWeightUnit.setVisibility(View.VISIBLE);
+                    mWeightText.setVisibility(View.VISIBLE);
+                    mWeightText.setText(R.string.measure_start);
+                }
+
+                @Override
+                public void temporary(float weight, int status, int decimal) {
+                    saveUnitInMeasure(decimal);
+                    mWeightText.setText(R.string.in_measure);
+                    refreshWeight("",weight);
+                }
+
+                @Override
+                public void locked(String s, boolean isEnd) {
+                    if (null != mWriteCharacteristic) {
+                        mBluetooth.writeCharacteristic(mWriteCharacteristic, YiLaiAgreement.getRespondCommand(isEnd));
+                    }
+
+                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                    float weight = tempData.get("weight");
+                    refreshWeight(1, weight);
+
+                    FatWeightData data = new FatWeightData(
+                            ((FatUserData)mUserData).getAccountId(),
+                            ((FatUserData)mUserData).getUserId(),
+                            (int)(System.currentTimeMillis()/1000),
+                            mCompany,
+                            weight
+                    );
+                    data.setWeightData(tempData);
+                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+                    mWeightMeasure.stopScan();
+                    ((MeasureActivity)mActivity).onBackPressed();
+                }
+
+                @Override
+                public void config(boolean isSuccess) {
+
+                }
+            });
+        }
+    }
+
+    private void sendCommand() {
+        if (null != mWriteCharacteristic && !mCommands.isEmpty()) {
+            Command command = mCommands.poll();
+            mBluetooth.writeCharacteristic(mWriteCharacteristic, command.command);
+            if (command.autoNext) {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendCommand();
+                    }
+                }, 240);
+            } else {
+                mSecurity = new SecurityRunnable(mWriteCharacteristic, command.command);
+                mHandler.postDelayed(mSecurity, 400);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.norrilor.scale.callback;
+
+/**
+ * Every callback does nothing, and shouldCancel returns true unless overridden.
+ */
+public class SimpleMeasure implements MeasureCallback {
+	@Override
+	public void measuring(float weight, int z_imp, int imp) {
+
+	}
+
+	@Override
+	public void measureGotten(String callback) {
+
+	}
+
+	@Override
+	public void measureCancel() {
+
+	}
+
+	@Override
+	public void measureStart() {
+
+	}
+
+	@Override
+	public boolean shouldCancel() {
+		return true;
+	}
+}
