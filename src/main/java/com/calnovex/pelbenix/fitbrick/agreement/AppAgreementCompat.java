@@ -41,7 +41,7 @@ public class AppAgreementCompat {
                 }
             }
         }
-        if (deviceData != null) deviceData.setName("");
+        if (deviceData != null && deviceData.getName() == null) deviceData.setName("");
         return deviceData;
     }
 

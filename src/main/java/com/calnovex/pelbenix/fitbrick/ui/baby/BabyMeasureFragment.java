@@ -164,20 +164,20 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 
 		final BluetoothGattService
 				gattService =
-				mBluetooth.getGattService("");
+				mBluetooth.getGattService("0000ffb0-0000-1000-8000-00805f9b34fb");
 
 		if (gattService != null) {
 			BluetoothGattCharacteristic
 					ffb1Char =
 					gattService.getCharacteristic(UUID.fromString(
-							""));
+							"0000ffb1-0000-1000-8000-00805f9b34fb"));
 			BluetoothGattCharacteristic
 					ffb2Char =
 					gattService.getCharacteristic(UUID.fromString(
-							""));
+							"0000ffb2-0000-1000-8000-00805f9b34fb"));
 			BluetoothGattCharacteristic
 					ffc1Char =
-					gattService.getCharacteristic(UUID.fromString(""));
+					gattService.getCharacteristic(UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb"));
 			mWriteCharacteristic =
 					ffb1Char; // 赋予特征用于写入
 			if (ffb1Char != null) {
@@ -240,7 +240,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 	 **************************************************************************/
 	private void branchDataChangedForLeYi(UUID uuid, byte[] value) {
 		if (uuid.toString()
-				.equals("")) { // 命令应答
+				.equals("0000ffb1-0000-1000-8000-00805f9b34fb")) { // 命令应答
 
 			CalnoVexSx.respondCommand(value, new SimpleResponse() {
 				@Override
@@ -275,7 +275,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 				}
 			});
 
-		} else if (uuid.toString().equals("")
+		} else if (uuid.toString().equals("0000ffb2-0000-1000-8000-00805f9b34fb")
 		) { // 历史数据
 
 			CalnoVexSx.transmitHistory(value, new TransmissionCallback() {
@@ -325,7 +325,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 					}, 400L);
 				}
 			});
-		} else if (uuid.toString().equals("")
+		} else if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")
 		) { // 测量数据
 
 			switch (value[0]) {
@@ -359,7 +359,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 				public void measuring(float weight, int resistor, int unit) {
 					saveUnitInMeasure(unit);
 					mWeightText.setText(R.string.in_measure);
-					refreshWeight("",
+					refreshWeight("%.3f",
 							weight);
 				}
 

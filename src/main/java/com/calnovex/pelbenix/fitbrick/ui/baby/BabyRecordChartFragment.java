@@ -128,6 +128,11 @@ public class BabyRecordChartFragment extends BaseRecordChartFragment<BabyUserDat
                         mUserData.getUserId(),
                         mSelectedDate);
                 break;
+            case 2:
+                mDataList = mActivity.getDatabaseManager().queryBabyWeightInYear(mUserData.getAccountId(),
+                        mUserData.getUserId(),
+                        mSelectedDate);
+                break;
         }
     }
 
@@ -168,7 +173,7 @@ public class BabyRecordChartFragment extends BaseRecordChartFragment<BabyUserDat
     private ColorStateList getColorStateList() {
 
         int colorWhite = Color.WHITE;
-        int colorEnable = Color.parseColor("");
+        int colorEnable = Color.parseColor("#535252");
 
         int[] colors = new int[]{colorWhite, colorWhite, colorEnable};
 

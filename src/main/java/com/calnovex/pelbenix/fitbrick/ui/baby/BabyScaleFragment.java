@@ -633,6 +633,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         public void onItemClick(UserRecyclerAdapter.UserItem user, int position) {
             //set new user to app manager
             mActivity.getAppManager().setBabyUser(mUserList.get(position));
+            mAppSharedPref.edit().putInt(((ScaleActivity) mActivity).getScale().concat("LastUser"), mUserList.get(position).getUserId()).apply();
             initUser();
             refreshNickname();
             refreshIcon();

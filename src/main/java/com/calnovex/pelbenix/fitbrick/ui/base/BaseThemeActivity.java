@@ -87,7 +87,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 		// Category 1 is used when no scale has been saved yet.
 		mCategory = mAppSharedPref.getInt("LastAppScale", 1);
 		mLastAppThemeId = switchLastTheme();
-		// judge accepts only the six app theme ids, so any other stored id is replaced by the
+		// judge accepts only the seven app theme ids, so any other stored id is replaced by the
 		// default.
 		if (!judge(mLastAppThemeId)) mLastAppThemeId = getDefaultThemeId();
 		// This has to run before subclasses call setContentView, which they do after this
@@ -151,6 +151,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 				|| value == R.style.AppYellowTheme
 				|| value == R.style.AppCoffeeTheme
 				|| value == R.style.AppBlackTheme
-				|| value == R.style.AppPinkTheme;
+				|| value == R.style.AppPinkTheme
+				|| value == R.style.AppOrangeTheme;
 	}
 }

@@ -126,11 +126,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForCalnoVex(boolean enable) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService("0000ffb0-0000-1000-8000-00805f9b34fb");
         if (null != gattService) {
-            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb"));
 
             mWriteCharacteristic = characteristic1;
 
@@ -155,11 +155,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForCalnoVex(UUID uuid, byte[] bytes) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals("0000ffb1-0000-1000-8000-00805f9b34fb")) {
             return;
         }
 
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")) {
             CalnoVexSx.measureDataChanged(bytes, new SimpleMeasure() {
                 @Override
                 public void measureStart() {
@@ -180,7 +180,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void measuring(float v, int i, int i1) {
                     saveUnitInMeasure(i1);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("",v);
+                    refreshWeight("%.1f",v);
                 }
 
                 @Override
@@ -206,11 +206,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForLeYi(boolean enable) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService("0000ffb0-0000-1000-8000-00805f9b34fb");
         if (null != gattService) {
-            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic2 = gattService.getCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic3 = gattService.getCharacteristic(UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb"));
 
             mWriteCharacteristic = characteristic1;
 
@@ -275,7 +275,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForLeYi(UUID uuid, byte[] bytes) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals("0000ffb1-0000-1000-8000-00805f9b34fb")) {
             CalnoVexSx.respondCommand(bytes, new SimpleResponse() {
                 @Override
                 public void respond(byte commandType, boolean isSuccess) {
@@ -317,13 +317,13 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void respondHistory(int totalCount, long measureTimestamp) {
                 }
             });
-        } else if (uuid.toString().equals("")) { // 缓存历史数据
+        } else if (uuid.toString().equals("0000ffb2-0000-1000-8000-00805f9b34fb")) { // 缓存历史数据
             CalnoVexSx.transmitHistory(bytes, new TransmissionCallback() {
                 @Override
                 public void transmitted(String s) {
                     HashMap<String, Number> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Number>>(){}.getType());
                     float weight = tempData.get("weight").floatValue();
-                    float userId = tempData.get("").floatValue();
+                    float userId = tempData.get("u_id").floatValue();
                     int timestamp = tempData.get("measure_timestamp").intValue();
                     FatWeightData data = new FatWeightData(((FatUserData)mUserData).getAccountId(), (int)userId, timestamp, mCompany, weight);
 
@@ -340,7 +340,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(((FatUserData)mUserData).getUserId()).getBytes());
                 }
             });
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")) {
             if (bytes[0] == 0x02) {
                 mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
             } else if (bytes[0] == 0x03) {
@@ -352,7 +352,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void measuring(float v, int i, int i1) {
                     saveUnitInMeasure(i1);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("",v);
+                    refreshWeight("%.1f",v);
                 }
 
                 @Override
@@ -390,9 +390,9 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForYiLai(boolean enable) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService("0000ffcc-0000-1000-8000-00805f9b34fb");
         if (null != gattService) { // 始终为开启
-            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic characteristic1 = gattService.getCharacteristic(UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb"));
             mWriteCharacteristic = characteristic1;
             if (enable && null != characteristic1) {
                 mBluetooth.setNotify(characteristic1, true);
@@ -409,7 +409,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForYiLai(UUID uuid, byte[] bytes) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")) {
             // 数据透传
             YiLaiAgreement.passThroughDataChanged(bytes, new YiLaiAgreement.SimpleCallback() {
                 @Override
@@ -431,7 +431,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void temporary(float weight, int status, int decimal) {
                     saveUnitInMeasure(decimal);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("",weight);
+                    refreshWeight("%.1f",weight);
                 }
 
                 @Override
