@@ -1,0 +1,7 @@
+package com.norrilor.bluetooth.helper;
+
+public interface OnLeScanChangedListener {
+    void onScanStart();
+
+    void onScanStop();
+}
