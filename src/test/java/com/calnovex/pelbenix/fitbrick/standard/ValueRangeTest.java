@@ -5,11 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The baby growth ranges that the baby home screen compares each weighing with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ScalesApplication compiles
 public class ValueRangeTest {
 
     @Test
