@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.calnovex.pelbenix.fitbrick.host.AppHost;
+
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -40,7 +42,7 @@ public class BluetoothLeBinTest {
     @Test
     public void boundServiceConnectsAndReportsScaleEvents() {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeServiceHost.install();
+        AppHost.installBleService();
         BluetoothLeHelper.bindBlueLeService(app);
         shadowOf(Looper.getMainLooper()).idle();
         final List<String> events = new ArrayList<>();
