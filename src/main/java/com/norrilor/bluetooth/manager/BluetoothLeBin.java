@@ -112,10 +112,10 @@ public class BluetoothLeBin extends Binder {
     }
 
     /**
-     * The service with that UUID, or null when not connected or absent. A blank uuid names none.
+     * The service with that UUID, or null when not connected or absent.
      */
     public BluetoothGattService getGattService(String uuid) {
-        if (mGatt == null || uuid.isEmpty()) {
+        if (mGatt == null) {
             return null;
         }
         return mGatt.getService(UUID.fromString(uuid));
