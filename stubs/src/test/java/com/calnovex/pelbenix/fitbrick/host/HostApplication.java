@@ -1,6 +1,10 @@
 package com.calnovex.pelbenix.fitbrick.host;
 
 import com.calnovex.pelbenix.fitbrick.ScalesApplication;
+import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
+import com.norrilor.lib.utils.ButtonUtils;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host part (Robolectric stands in for Android here): the app's own Application as Android runs it.
@@ -8,6 +12,18 @@ import com.calnovex.pelbenix.fitbrick.ScalesApplication;
  * System.exit there would end the test JVM; so the host leaves it out.
  */
 public class HostApplication extends ScalesApplication {
+    /**
+     * Each test is a new process on a phone, but Robolectric keeps the app's static fields: the
+     * database singleton must open this test's empty file, and the double-tap guard must forget a
+     * tap made at a later time on the last test's clock.
+     */
+    @Override
+    public void onCreate() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ButtonUtils.class, "lastId", 0);
+        super.onCreate();
+    }
+
     @Override
     public void onTerminate() {
     }

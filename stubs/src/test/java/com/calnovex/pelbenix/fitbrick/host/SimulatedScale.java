@@ -54,7 +54,7 @@ public class SimulatedScale {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private int step = -1;
-    private int unit = 1;
+    public int unit = 1;
     private int currentUser = 1;
 
     public SimulatedScale(String kind, String address, String name, int company, int category, int type,
