@@ -275,7 +275,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             int sign;
             // Level 0 maps to face icon 3, level 2 to icon 4, and every other level, including 1,
             // to icon 2. The same mapping is used for head length and weight.
-            switch (ValueLevel.getRangeLevel(mHeight, rangeHeight)) {
+            switch (ValueLevel.getRangeLevel(AppUnit.applyConvertLengthFromCm(mHeight, AppUnit.Length), rangeHeight)) {
                 case 0:
                     sign = 3;
                     break;
@@ -303,7 +303,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         if (!noneValue) {
             fpe3.setRange(rangeHeadLength, AppUnit.applyConvertLengthFromCm(mHeadLength, AppUnit.Length));
             int sign;
-            switch (ValueLevel.getRangeLevel(mHeadLength, rangeHeadLength)) {
+            switch (ValueLevel.getRangeLevel(AppUnit.applyConvertLengthFromCm(mHeadLength, AppUnit.Length), rangeHeadLength)) {
                 case 0:
                     sign = 3;
                     break;
@@ -406,7 +406,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             fpe1.setRange(rangeWeight, AppUnit.applyConvertWeightFromKg(
                     babyWeightData.getWeight(), AppUnit.Weight));
             int sign;
-            switch (ValueLevel.getRangeLevel(babyWeightData.getWeight(), rangeWeight)) {
+            switch (ValueLevel.getRangeLevel(AppUnit.applyConvertWeightFromKg(babyWeightData.getWeight(), AppUnit.Weight), rangeWeight)) {
                 case 0:
                     sign = 3;
                     break;
@@ -502,7 +502,6 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         // Without a stored height, the picker opens at the midpoint of the first two range
         // entries.
         float avg = (rangeHeight[0] + rangeHeight[1]) / 2;
-        avg = AppUnit.applyConvertLengthFromCm(avg, AppUnit.Length);
         float height = mHeight != 0 ? AppUnit.applyConvertLengthFromCm(mHeight, AppUnit.Length) : avg;
         // %.1f rounds to one decimal to match the 0.1 picker step. With the default locale it may
         // print a comma, as in "72,5", which Float.parseFloat rejects, so the comma is swapped to
@@ -546,7 +545,6 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         int start = (int) AppUnit.applyConvertLengthFromCm(20, AppUnit.Length);
         int end = (int) AppUnit.applyConvertLengthFromCm(70, AppUnit.Length);
         float avg = (rangeHeadLength[0] + rangeHeadLength[1]) / 2;
-        avg = AppUnit.applyConvertLengthFromCm(avg, AppUnit.Length);
         float headLenght = mHeadLength != 0 ? AppUnit.applyConvertLengthFromCm(mHeadLength, AppUnit.Length) : avg;
         String heightStr = String.format(Locale.getDefault(), "%.1f", headLenght);
         // Same rounding and comma swap as the height picker.
@@ -638,9 +636,9 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             refreshNickname();
             refreshIcon();
             refreshAgeText();
-            displayLastWeightData();
             updateRange();
             refreshFpe();
+            displayLastWeightData();
             refreshHeightAndHead();
         }
 

@@ -1,6 +1,10 @@
 package com.calnovex.pelbenix.fitbrick.host;
 
 import com.calnovex.pelbenix.fitbrick.ScalesApplication;
+import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
+import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host part (Robolectric stands in for Android here): the app's own Application as Android runs it.
@@ -8,6 +12,15 @@ import com.calnovex.pelbenix.fitbrick.ScalesApplication;
  * System.exit there would end the test JVM; so the host leaves it out.
  */
 public class HostApplication extends ScalesApplication {
+    /** Each test is a new process on a phone: the database singleton opens this test's empty file. */
+    @Override
+    public void onCreate() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        // No sound player yet either.
+        ReflectionHelpers.setStaticField(PlayMp3.class, "player", null);
+        super.onCreate();
+    }
+
     @Override
     public void onTerminate() {
     }

@@ -208,6 +208,7 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
             public void onClick(View v) {
                 // Cleared so that a new scan without a match can show the not-found layout again.
                 haveFound = false;
+                visibleLayout(1);
                 // Scans for 10000 ms, that is 10 s.
                 mBluetoothLeCompat.scanLeDeviceOnce(10000L);
             }
