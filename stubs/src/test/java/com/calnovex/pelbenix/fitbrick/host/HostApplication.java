@@ -2,6 +2,7 @@ package com.calnovex.pelbenix.fitbrick.host;
 
 import com.calnovex.pelbenix.fitbrick.ScalesApplication;
 import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
+import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 import com.norrilor.lib.utils.ButtonUtils;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -14,13 +15,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class HostApplication extends ScalesApplication {
     /**
      * Each test is a new process on a phone, but Robolectric keeps the app's static fields: the
-     * database singleton must open this test's empty file, and the double-tap guard must forget a
-     * tap made at a later time on the last test's clock.
+     * database singleton must open this test's empty file, the double-tap guard must forget a tap
+     * made at a later time on the last test's clock, and no sound player is left over.
      */
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ButtonUtils.class, "lastId", 0);
+        ReflectionHelpers.setStaticField(PlayMp3.class, "player", null);
         super.onCreate();
     }
 
