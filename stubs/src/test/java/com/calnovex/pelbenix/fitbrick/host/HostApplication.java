@@ -1,7 +1,14 @@
 package com.calnovex.pelbenix.fitbrick.host;
 
 import com.calnovex.pelbenix.fitbrick.ScalesApplication;
+import com.calnovex.pelbenix.fitbrick.agreement.LeYiRadioAgreement;
+import com.calnovex.pelbenix.fitbrick.agreement.YiLaiAgreement;
+import com.calnovex.pelbenix.fitbrick.data.AppManager;
 import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
+import com.calnovex.pelbenix.fitbrick.utils.AppKeys;
+import com.calnovex.pelbenix.fitbrick.utils.AppLanguage;
+import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
+import com.calnovex.pelbenix.fitbrick.utils.BleDemodulation;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 import com.norrilor.lib.utils.ButtonUtils;
 
@@ -16,14 +23,22 @@ public class HostApplication extends ScalesApplication {
     /**
      * Each test is a new process on a phone, but Robolectric keeps the app's static fields: the
      * database singleton must open this test's empty file, the double-tap guard must forget a tap
-     * made at a later time on the last test's clock, and no sound player is left over.
+     * made at a later time on the last test's clock, and no sound player, device, user, unit,
+     * parameter list or half-read scale frame is left over.
      */
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ButtonUtils.class, "lastId", 0);
         ReflectionHelpers.setStaticField(PlayMp3.class, "player", null);
+        ReflectionHelpers.setStaticField(LeYiRadioAgreement.class, "state", 0);
+        ReflectionHelpers.setStaticField(YiLaiAgreement.class, "state", 0);
+        BleDemodulation.resetStatus();
+        AppKeys.Keys = new String[0];
         super.onCreate();
+        AppLanguage.sLocale = AppLanguage.SystemLocale;
+        AppUnit.init();
     }
 
     @Override
