@@ -24,7 +24,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calnovex.pelbenix.fitbrick.R;
+import com.calnovex.pelbenix.fitbrick.data.AppManager;
+import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
 import com.norrilor.bluetooth.manager.BluetoothLeService;
+import com.norrilor.lib.utils.ButtonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,10 @@ public class AppHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         installBleService();
+        // Each test starts the app's process anew: its singletons (the database of an earlier test) and last tap go.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ButtonUtils.class, "lastId", 0);
     }
 
     /** Creates the app's BLE service and hands its binder to whoever binds it. */
@@ -131,6 +138,11 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             if (!entry.controller.get().isFinishing()) continue;
+            // An activity that restarts itself (finish, then start) is replaced before the one below resumes.
+            while ((started = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                answer(entry, started.intent, started.requestCode);
+            }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             if (wasTop) entry.controller.pause();
