@@ -134,6 +134,11 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             if (!entry.controller.get().isFinishing()) continue;
+            // An activity that restarts itself (finish, then start) is replaced before the one below resumes.
+            while ((started = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                answer(entry, started.intent, started.requestCode);
+            }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             if (wasTop) entry.controller.pause();
