@@ -442,7 +442,7 @@ public class HorizontalRule extends View implements Runnable {
             currDataValue = baseValue + deltaValue;
         }
 
-        String value = new DecimalFormat("#.1f").format(currDataValue);
+        String value = new DecimalFormat("0.0").format(currDataValue);
         // Replacing ',' lets the parse succeed when the default locale formats with a decimal
         // comma.
         return Float.valueOf(value.replace(',', '.'));

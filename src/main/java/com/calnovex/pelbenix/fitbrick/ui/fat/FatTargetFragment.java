@@ -69,7 +69,7 @@ public class FatTargetFragment extends BaseFragment<TargetActivity> implements
         //数据为空？设置标准体重：转化单位
         mTarget = (mTarget == 0) ? standardWeight : AppUnit.applyConvertWeightFromKg(mTarget, AppUnit.Weight);
         //格式化mTarget
-        DecimalFormat df = new DecimalFormat("#.1f"); //固定一位小数
+        DecimalFormat df = new DecimalFormat("0.0"); //固定一位小数
         // In locales that use a decimal comma the formatted text would make Float.valueOf throw,
         // so the comma becomes a dot first.
         mTarget = Float.valueOf(df.format(mTarget).replace(',', '.'));
