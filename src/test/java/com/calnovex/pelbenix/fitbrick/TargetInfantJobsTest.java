@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calnovex.pelbenix.fitbrick.data.AppManager;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.host.AppHost;
@@ -30,7 +29,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,13 +49,6 @@ public class TargetInfantJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
-
-    @Before
-    public void newProcess() {
-        // Each test is a fresh start of the app's process: no database handle or current user left over.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
-    }
 
     /** A fat user (male, 170 cm, born 1990) and a bound W62 or W59, as adding them leaves them; then the launch. */
     private AppHost home(String deviceName, int type) {
