@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -164,12 +169,60 @@ public class AppHost {
             writeImage((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
             result(caller, intent, Activity.RESULT_OK, null);
         } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
-            File picture = new File(app.getCacheDir(), "album.jpg");
-            writeImage(Uri.fromFile(picture));
-            result(caller, intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            writeImage(Uri.fromFile(new File(app.getCacheDir(), "album.jpg")));
+            Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+            result(caller, intent, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // The permission dialog: the user allows what the host grants and denies the rest.
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+            result(caller, intent, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         } else {
             // Settings screens: the user looks and comes back.
             result(caller, intent, Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    /** The phone's media store as the album leaves it: one picture, id 1, in the cache folder. */
+    public static class Album extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA)
+                        ? new File(getContext().getCacheDir(), "album.jpg").getPath() : 1;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

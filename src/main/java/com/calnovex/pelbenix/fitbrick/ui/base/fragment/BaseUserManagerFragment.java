@@ -199,8 +199,9 @@ public abstract class BaseUserManagerFragment<T extends UserData> extends BaseFr
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_add) {
-            // At most 9 users; the count always comes from getFatUserCounts, whatever T is.
-            if (mActivity.getDatabaseManager().getFatUserCounts() >= 9) {
+            // At most 9 users of this scale's kind.
+            if ((mUser instanceof BabyUserData ? mActivity.getDatabaseManager().getBabyUserCounts()
+                    : mActivity.getDatabaseManager().getFatUserCounts()) >= 9) {
                 Toast.makeText(getContext(), getString(R.string.user_counts_limit), Toast.LENGTH_LONG).show();
             } else {
                 startPersonalSet();
