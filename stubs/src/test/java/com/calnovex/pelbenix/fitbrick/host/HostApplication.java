@@ -1,5 +1,7 @@
 package com.calnovex.pelbenix.fitbrick.host;
 
+import androidx.core.content.FileProvider;
+
 import com.calnovex.pelbenix.fitbrick.ScalesApplication;
 import com.calnovex.pelbenix.fitbrick.agreement.LeYiRadioAgreement;
 import com.calnovex.pelbenix.fitbrick.agreement.YiLaiAgreement;
@@ -14,6 +16,8 @@ import com.norrilor.lib.utils.ButtonUtils;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 /**
  * Host part (Robolectric stands in for Android here): the app's own Application as Android runs it.
  * A phone never calls onTerminate, but Robolectric calls it after every test, and the app's
@@ -24,7 +28,8 @@ public class HostApplication extends ScalesApplication {
      * Each test is a new process on a phone, but Robolectric keeps the app's static fields: the
      * database singleton must open this test's empty file, the double-tap guard must forget a tap
      * made at a later time on the last test's clock, and no sound player, device, user, unit,
-     * parameter list or half-read scale frame is left over.
+     * parameter list, half-read scale frame or FileProvider path (in another test's folders) is
+     * left over.
      */
     @Override
     public void onCreate() {
@@ -36,6 +41,7 @@ public class HostApplication extends ScalesApplication {
         ReflectionHelpers.setStaticField(YiLaiAgreement.class, "state", 0);
         BleDemodulation.resetStatus();
         AppKeys.Keys = new String[0];
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         super.onCreate();
         AppLanguage.sLocale = AppLanguage.SystemLocale;
         AppUnit.init();
