@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -65,6 +67,9 @@ public class AppHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         installBleService();
+        // The app's sound, as a phone's media player can play it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.shake_match), new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Creates the app's BLE service and hands its binder to whoever binds it. */
@@ -156,7 +161,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
             start(intent, caller, requestCode);
-        } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            return;
+        }
+        // A system screen covers the app while it answers: the caller pauses, gets the result, resumes.
+        caller.controller.pause();
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             result(caller, intent, Activity.RESULT_OK, null);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
@@ -171,6 +180,7 @@ public class AppHost {
             // Settings screens: the user looks and comes back.
             result(caller, intent, Activity.RESULT_CANCELED, null);
         }
+        resume(caller);
     }
 
     private void result(Entry caller, Intent request, int resultCode, Intent data) {
