@@ -296,7 +296,7 @@ public class ParamEstimateBuilder {
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.weight_estimate1);
-                        if (mRange[0] - keyValue < 10)
+                        if (AppUnit.applyConvertWeightToKg(mRange[0], AppUnit.Weight) - keyValue < 10)
                             mFaceIcon = 3;
                         else
                             mFaceIcon = 4;
@@ -307,7 +307,7 @@ public class ParamEstimateBuilder {
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.weight_estimate3);
-                        if (keyValue - mRange[1] > 15)
+                        if (keyValue - AppUnit.applyConvertWeightToKg(mRange[1], AppUnit.Weight) > 15)
                             mFaceIcon = 5;
                         else
                             mFaceIcon = 4;

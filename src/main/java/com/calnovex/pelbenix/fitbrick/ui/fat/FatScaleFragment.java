@@ -461,8 +461,8 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                 refreshUI.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshWeightView(AppUnit.getWeightText(1, weight), AppUnit.getWeightUnitText(AppUnit.Weight));
                         displayLastWeightData();
+                        refreshWeightView(AppUnit.getWeightText(1, weight), AppUnit.getWeightUnitText(AppUnit.Weight));
                         PlayMp3.play(getContext());
                     }
                 });
