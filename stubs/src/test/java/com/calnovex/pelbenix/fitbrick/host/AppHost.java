@@ -169,7 +169,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
             start(intent, caller, requestCode);
-        } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            return;
+        }
+        // A system screen covers the app while it answers: the caller pauses, gets the result, resumes.
+        caller.controller.pause();
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             result(caller, intent, Activity.RESULT_OK, null);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
@@ -192,6 +196,7 @@ public class AppHost {
             // Settings screens: the user looks and comes back.
             result(caller, intent, Activity.RESULT_CANCELED, null);
         }
+        resume(caller);
     }
 
     /** The phone's media store as the album leaves it: one picture, id 1, in the cache folder. */
