@@ -310,8 +310,8 @@ public class BabyJobsTest {
         seed();
         prefs.edit().putFloat("LastBabyHeight1", 66.5f).putFloat("LastBabyHeadLength1", 43f).apply();
         SimulatedScale scale = new SimulatedScale(SimulatedScale.BABY, ADDRESS, "Baby Scale", 1, 0, 2, 7.25f, 0);
-        scale.history.add(new float[]{1, 6.8f, 1796000000});
-        scale.history.add(new float[]{1, 7.05f, 1796086400});
+        scale.history.add(new double[]{1, 6.8, 1796000000});
+        scale.history.add(new double[]{1, 7.05, 1796086400});
         scale.near();
         AppHost host = launch();
         openSync(host);

@@ -118,7 +118,7 @@ public class MeasureJobsTest {
         SimulatedScale scale = gattScale("Body Scale", 1, 1, 2, 70.2f).near();
         scale.users.put(4, new int[]{1, 40, 180});
         scale.users.put(6, new int[]{0, 30, 160});
-        scale.history.addAll(Arrays.asList(new float[]{3, 68.4f, DAY1}, new float[]{3, 69.0f, DAY2}, new float[]{6, 55f, DAY2}));
+        scale.history.addAll(Arrays.asList(new double[]{3, 68.4, DAY1}, new double[]{3, 69.0, DAY2}, new double[]{6, 55, DAY2}));
         bindFat(new DeviceData(-1, ADDRESS, "W66", 1, 1, 2), 3);
         // User 4 was deleted in the user manager; the user chose pounds.
         pref.edit().putString("DeletedUserIdCache", "[4]").putString("Fat1LastWeightUnit", "Lb").apply();
@@ -219,7 +219,7 @@ public class MeasureJobsTest {
     @Test
     public void babyScaleHistoryIsImportedAndTheLiveWeightSavedWithHeightAndHead() {
         SimulatedScale scale = gattScale("Baby Scale", 1, 0, 1, 7.25f).near();
-        scale.history.add(new float[]{1, 6.8f, DAY1});
+        scale.history.add(new double[]{1, 6.8, DAY1});
         db().insertDevice(new DeviceData(-1, ADDRESS, "B36", 1, 0, 1));
         BabyUserData baby = new BabyUserData(-1, NEW);
         baby.setNickname("Mia");

@@ -45,7 +45,7 @@ public class SimulatedScale {
     public float weight;
     public int impedance;
     /** Stored weighings, each {userId, weight, epochSeconds}. */
-    public final List<float[]> history = new ArrayList<>();
+    public final List<double[]> history = new ArrayList<>();
     /** Users known to the scale: id to {gender, age, heightCm}. */
     public final Map<Integer, int[]> users = new LinkedHashMap<>();
 
@@ -91,7 +91,7 @@ public class SimulatedScale {
         for (String record : System.getProperty("scale.history", "").split(";")) {
             if (record.isEmpty()) continue;
             String[] part = record.split("@");
-            scale.history.add(new float[]{part.length > 2 ? Integer.parseInt(part[2]) : 1,
+            scale.history.add(new double[]{part.length > 2 ? Integer.parseInt(part[2]) : 1,
                     Float.parseFloat(part[0]), Long.parseLong(part[1])});
         }
         for (String id : System.getProperty("scale.users", "").split(",")) {
@@ -259,12 +259,12 @@ public class SimulatedScale {
                 notify(reply, new byte[]{command[0], 0});
                 break;
             case CommandBuilder.HISTORY:
-                List<float[]> records = records(command[1] & 0xFF);
+                List<double[]> records = records(command[1] & 0xFF);
                 int count = records.size();
                 notify(reply, new byte[]{command[0], 1, (byte) count, (byte) (count >> 8), (byte) (count >> 16), (byte) (count >> 24)});
                 int delay = 30;
-                for (float[] record : records) {
-                    byte[][] frames = lockedFrames((int) record[0], record[1], (int) record[2]);
+                for (double[] record : records) {
+                    byte[][] frames = lockedFrames((int) record[0], (float) record[1], (int) record[2]);
                     for (byte[] frame : frames) {
                         handler.postDelayed(() -> notify(syncService() ? SYNC_HISTORY : HISTORY, frame), delay += 20);
                     }
@@ -277,9 +277,9 @@ public class SimulatedScale {
         }
     }
 
-    private List<float[]> records(int userId) {
-        List<float[]> records = new ArrayList<>();
-        for (float[] record : history) {
+    private List<double[]> records(int userId) {
+        List<double[]> records = new ArrayList<>();
+        for (double[] record : history) {
             // A baby scale keeps one user.
             if (category == 0 || record[0] == userId) records.add(record);
         }
