@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +105,7 @@ public class MeasureJobsTest {
         scale.stepOn();
         host.idle(1000).screenshot("fat_measuring");
         assertShows(host, "Measuring…", "Kg");
+        assertTrue(((TextView) host.view(R.id.weight_value)).getText().toString().matches("\\d+\\.\\d"));
         host.idle(2000);
         assertEquals("FatScaleFragment", host.fragment().getClass().getSimpleName());
         FatWeightData saved = db().queryLastFatWeight(-1, NEW);
@@ -239,6 +241,7 @@ public class MeasureJobsTest {
         scale.stepOn();
         host.idle(1000).screenshot("baby_measuring");
         assertShows(host, "Measuring…");
+        assertTrue(((TextView) host.view(R.id.weight_value)).getText().toString().matches("\\d+\\.\\d{3}"));
         host.idle(2000);
         assertEquals("BabyScaleFragment", host.fragment().getClass().getSimpleName());
         BabyWeightData live = db().queryLastBabyWeight(-1, NEW);
