@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -156,6 +157,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
             start(intent, caller, requestCode);
+        } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // A second later the user answers the dialog: "Allow" for what the host grants, "Deny" for the rest.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (top() == caller.controller.get()) result(caller, intent, Activity.RESULT_OK, permissionAnswer(intent));
+            }, 1000);
         } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             result(caller, intent, Activity.RESULT_OK, null);
@@ -173,8 +179,20 @@ public class AppHost {
         }
     }
 
+    /** The system screen covered the caller: it pauses, gets the result and resumes, as on a phone. */
     private void result(Entry caller, Intent request, int resultCode, Intent data) {
-        if (caller != null) shadowOf(caller.controller.get()).receiveResult(request, resultCode, data);
+        if (caller == null) return;
+        caller.controller.pause();
+        shadowOf(caller.controller.get()).receiveResult(request, resultCode, data);
+        caller.controller.resume();
+    }
+
+    private Intent permissionAnswer(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
     }
 
     /** A photo as a camera or the crop screen would write it: a plain square picture. */
