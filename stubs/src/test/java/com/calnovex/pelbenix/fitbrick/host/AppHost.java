@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -173,6 +174,15 @@ public class AppHost {
         }
         // A system screen covers the app while it answers: the caller pauses, gets the result, resumes.
         caller.controller.pause();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // A second later the user answers the dialog: "Allow" for what the host grants, "Deny" for the rest.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (top() != caller.controller.get()) return;
+                result(caller, intent, Activity.RESULT_OK, permissionAnswer(intent));
+                resume(caller);
+            }, 1000);
+            return;
+        }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             result(caller, intent, Activity.RESULT_OK, null);
@@ -185,13 +195,6 @@ public class AppHost {
             Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
             result(caller, intent, Activity.RESULT_OK,
                     new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
-        } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            // The permission dialog: the user allows what the host grants and denies the rest.
-            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            int[] results = new int[names.length];
-            for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
-            result(caller, intent, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         } else {
             // Settings screens: the user looks and comes back.
             result(caller, intent, Activity.RESULT_CANCELED, null);
@@ -239,8 +242,20 @@ public class AppHost {
         }
     }
 
+    /** The system screen covered the caller: it pauses, gets the result and resumes, as on a phone. */
     private void result(Entry caller, Intent request, int resultCode, Intent data) {
-        if (caller != null) shadowOf(caller.controller.get()).receiveResult(request, resultCode, data);
+        if (caller == null) return;
+        caller.controller.pause();
+        shadowOf(caller.controller.get()).receiveResult(request, resultCode, data);
+        caller.controller.resume();
+    }
+
+    private Intent permissionAnswer(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
     }
 
     /** A photo as a camera or the crop screen would write it: a plain square picture. */
