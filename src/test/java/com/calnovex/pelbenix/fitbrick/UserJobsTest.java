@@ -218,6 +218,7 @@ public class UserJobsTest {
         bind(FAT);
         host.launch(SplashActivity.class).idle(2500);
         photo(R.id.photograph);
+        host.idle(1000);
         assertEquals(host.app.getString(R.string.functionality_limited_message), ShadowToast.getTextOfLatestToast());
         assertFalse("no camera", new File(host.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg").exists());
     }
