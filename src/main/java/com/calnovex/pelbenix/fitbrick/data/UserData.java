@@ -1,5 +1,7 @@
 package com.calnovex.pelbenix.fitbrick.data;
 
+import com.calnovex.pelbenix.fitbrick.standard.ValueRange;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -104,20 +106,10 @@ public abstract class UserData {
     }
 
     /**
-     * {years, months} from the birth month to now, ignoring the day, by the rule of
-     * ValueRange.computeAgeByBirth.
+     * {years, months} from the birth month to now, ignoring the day.
      */
     public int[] getMonthAge() {
-        Calendar birth = getBirthCalendar();
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        int month = now.get(Calendar.MONTH);
-        int birMonth = birth.get(Calendar.MONTH);
-        if (month < birMonth) {
-            year--;
-            month += 12;
-        }
-        return new int[]{year, month - birMonth};
+        return ValueRange.computeAgeByBirth(getBirthCalendar());
     }
 
     @Override

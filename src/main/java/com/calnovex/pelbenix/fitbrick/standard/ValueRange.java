@@ -306,7 +306,7 @@ public class ValueRange {
      *
      * @return [0] 是年 【1】是月
      */
-    private static int[] computeAgeByBirth(Calendar birth) {
+    public static int[] computeAgeByBirth(Calendar birth) {
         // Age is measured against the current time in the default time zone.
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);//相差
