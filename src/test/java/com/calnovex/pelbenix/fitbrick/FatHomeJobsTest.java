@@ -281,7 +281,7 @@ public class FatHomeJobsTest {
 
         host.tap(row(0));
         assertTrue(host.screen().contains("You are underweight. Eat more and build strength."));
-        View bar = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FatParamEstimateView.class);
+        View bar = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FatParamEstimateView.class::isInstance);
         assertTrue(bar.getHeight() > 0);
         // 2.8 kg under the standard range: the mild face, in pounds as in kilograms.
         assertEquals(FatParamEstimateView.FaceNo, (int) ReflectionHelpers.getField(bar, "faceIcon"));
@@ -518,17 +518,6 @@ public class FatHomeJobsTest {
         ViewGroup decor = (ViewGroup) host.top().getWindow().getDecorView();
         View last = decor.getChildAt(decor.getChildCount() - 1);
         return last.getClass().getEnclosingClass() == Guide.class ? last : null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void assertSoundPlayed(boolean played) {

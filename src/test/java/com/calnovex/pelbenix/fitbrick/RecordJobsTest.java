@@ -51,7 +51,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /**
  * The records (J42-J47): trend charts, calendar, day lists, the report and deleting records,
@@ -149,7 +148,7 @@ public class RecordJobsTest {
         host.tap(day(host, other));
         assertEquals(new ArrayList<String>(), rows(host));
 
-        host.tap(find(host.view(R.id.calendarView), v -> v.getClass().getSimpleName().equals("DirectionButton")));
+        host.tap(AppHost.find(host.view(R.id.calendarView), v -> v.getClass().getSimpleName().equals("DirectionButton")));
         host.idle(500);
         host.tap(day(host, earlier));
         assertEquals(Arrays.asList("08:00 66.0Kg 30.0% 50.1% 35.2%"), rows(host));
@@ -393,7 +392,7 @@ public class RecordJobsTest {
     /** The calendar cell of the day holding the given time. */
     private static View day(AppHost host, long time) {
         CalendarDay day = CalendarDay.from(new Date(time * 1000));
-        return find(host.view(R.id.calendarView),
+        return AppHost.find(host.view(R.id.calendarView),
                 v -> v instanceof CheckedTextView && day.equals(ReflectionHelpers.callInstanceMethod(v, "getDate")));
     }
 
@@ -426,17 +425,6 @@ public class RecordJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String format(String pattern, long time) {

@@ -46,6 +46,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host's part of Android that Robolectric leaves out, for the start and the tests: Bluetooth on
@@ -130,21 +131,12 @@ public class AppHost {
     }
 
     private void pump() {
-        Activity top = top();
-        ShadowActivity.IntentForResult started;
-        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-            shadowOf(app).getNextStartedActivity();
-            answer(stack.get(stack.size() - 1), started.intent, started.requestCode);
-            top = top();
-        }
+        startPending(null);
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             if (!entry.controller.get().isFinishing()) continue;
             // An activity that restarts itself (finish, then start) is replaced before the one below resumes.
-            while ((started = shadowOf(entry.controller.get()).getNextStartedActivityForResult()) != null) {
-                shadowOf(app).getNextStartedActivity();
-                answer(entry, started.intent, started.requestCode);
-            }
+            startPending(entry);
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             if (wasTop) entry.controller.pause();
@@ -155,6 +147,15 @@ public class AppHost {
             if (wasTop && !stack.isEmpty()) resume(stack.get(stack.size() - 1));
             if (!entry.stopped) entry.controller.stop();
             entry.controller.destroy();
+        }
+    }
+
+    /** Answers the activities started so far, each for the given caller or, when null, the top one. */
+    private void startPending(Entry caller) {
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            answer(caller != null ? caller : stack.get(stack.size() - 1), started.intent, started.requestCode);
         }
     }
 
@@ -309,6 +310,18 @@ public class AppHost {
         if (fragment != null) text.append("\nfragment: ").append(fragment.getClass().getSimpleName());
         for (View root : windows()) collectTexts(root, text);
         return text.toString();
+    }
+
+    /** The first view under root (itself included) that matches. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, StringBuilder text) {
