@@ -330,6 +330,14 @@ public class BabyJobsTest {
         assertTrue(host.top() instanceof ScaleActivity);
         assertFalse(BluetoothLeManager.getBluetooth().isLinked());
         assertTrue(host.screen(), host.screen().contains("Weight: 7.050Kg"));
+
+        // A second sync in the same run imports the new weighing once and closes as the first did.
+        scale.history.add(new double[]{1, 7.3, 1796172800});
+        openSync(host);
+        host.idle(3500);
+        assertEquals(1, db.queryBabyWeightInDay(-1, 1, new Date(1796172800 * 1000L)).size());
+        assertTrue(host.top() instanceof ScaleActivity);
+        assertTrue(host.screen(), host.screen().contains("Weight: 7.300Kg"));
     }
 
     @Test

@@ -197,6 +197,8 @@ public class SimulatedScale {
     private class Peer extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            // Robolectric tells every GATT ever opened on the device; a phone tells only the open one.
+            if (g != gatt) return;
             if (newState != BluetoothProfile.STATE_CONNECTED) gatt = null;
             app.onConnectionStateChange(g, status, newState);
         }
