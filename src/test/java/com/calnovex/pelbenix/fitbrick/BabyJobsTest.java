@@ -248,6 +248,17 @@ public class BabyJobsTest {
     }
 
     @Test
+    public void aNeighboursBabyScaleIsNotRecorded() {
+        seed();
+        SimulatedScale neighbour = new SimulatedScale(SimulatedScale.BABY, "C8:47:8C:10:20:99", "Baby Scale", 1, 0, 2, 11.4f, 0).near();
+        AppHost host = launch();
+        neighbour.stepOn();
+        host.idle(3000);
+        assertNull(db.queryLastBabyWeight(-1, 1));
+        assertTrue(host.screen(), host.screen().contains("No measurement yet"));
+    }
+
+    @Test
     public void switchingBabyFromTheTitleListIsKeptAndAddOpensTheProfile() {
         seed();
         addBaby(2, "Leo", 1, 20);

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -249,6 +250,24 @@ public class DeviceJobsTest {
         host.tap(dialogButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Hall", text(host, R.id.device_name));
         assertEquals("Hall", db.queryDeviceByAddress(-1, W62).getName());
+    }
+
+    @Test
+    public void renamingADeviceThatIsNotBoundKeepsWeighingOnTheBoundOne() {
+        addDevices();
+        addFatUser();
+        SimulatedScale scale = scale(SimulatedScale.FAT_W62, W62).near();
+        AppHost host = new AppHost().launch(SplashActivity.class).idle(2500).tap(R.id.bar_icon);
+        ListView items = host.view(R.id.nav_item_list);
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        host.idle(500).tap(row(host, 1)).tap(R.id.editable_device_name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.xEditText)).setText("Guest");
+        host.tap(dialogButton(DialogInterface.BUTTON_POSITIVE));
+        host.top().finish();
+        host.idle(500);
+        scale.stepOn();
+        host.idle(3000);
+        assertEquals(65.5f, db.queryLastFatWeight(-1, 1).getWeight(), 0.01f);
     }
 
     @Test

@@ -740,9 +740,8 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             if (!isVisible()) {
                 return;
             }
-            if (isRadioScale(deviceData)) {
-                // Unlike the scanner set up in initScanner, this path does not compare addresses,
-                // so any radio scale's record is measured.
+            if (isRadioScale(deviceData) && mDevice != null
+                    && mDevice.getAddress().equals(device.getAddress())) {
                 CalnoVexSx.measureLeScan(scanRecord, scanCallback);
             }
         }

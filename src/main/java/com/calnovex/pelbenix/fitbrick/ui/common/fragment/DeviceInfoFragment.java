@@ -414,7 +414,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
                 // 更新数据库
                 mDevice.setName(name);
                 mActivity.getDatabaseManager().updateDevice(mDevice);
-                AppManager.getInstance().setDevice(mDevice);
+                if (isBinding) AppManager.getInstance().setDevice(mDevice);
             }
         });
         dialog.show();
