@@ -125,13 +125,6 @@ public class BabyJobsTest {
         host.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
     }
 
-    private static void openSync(AppHost host) {
-        host.tap(R.id.bar_icon).idle(500);
-        ListView items = host.view(R.id.nav_item_list);
-        items.performItemClick(items.getChildAt(2), 2, 2);
-        host.idle(500);
-    }
-
     @Test
     public void homeShowsLastWeighingAgainstRangesForAgeAndGender() {
         seed();
@@ -296,7 +289,7 @@ public class BabyJobsTest {
         seed();
         AppHost host = launch();
         assertEquals(Arrays.asList("Users", "Devices", "Sync data", "Baby records", "Settings"), drawerItems(host));
-        openSync(host);
+        host.drawerItem(2);
         assertTrue(host.screen(), host.fragment() instanceof BabySyncFragment);
 
         // A baby scale measured over a connection has no sync item.
@@ -325,7 +318,7 @@ public class BabyJobsTest {
         scale.history.add(new double[]{1, 7.05, 1796086400});
         scale.near();
         AppHost host = launch();
-        openSync(host);
+        host.drawerItem(2);
         host.idle(1000);
         host.screenshot("baby_sync");
         assertTrue(host.screen(), host.screen().contains(app.getString(R.string.sync_success)));
@@ -344,7 +337,7 @@ public class BabyJobsTest {
 
         // A second sync in the same run imports the new weighing once and closes as the first did.
         scale.history.add(new double[]{1, 7.3, 1796172800});
-        openSync(host);
+        host.drawerItem(2);
         host.idle(3500);
         assertEquals(1, db.queryBabyWeightInDay(-1, 1, new Date(1796172800 * 1000L)).size());
         assertTrue(host.top() instanceof ScaleActivity);
@@ -355,7 +348,7 @@ public class BabyJobsTest {
     public void syncWithNoScaleNearShowsNotFoundThenScansAgain() {
         seed();
         AppHost host = launch();
-        openSync(host);
+        host.drawerItem(2);
         host.idle(10500);
         host.screenshot("baby_sync_not_found");
         assertEquals(View.VISIBLE, host.view(R.id.content_not_found).getVisibility());

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -257,10 +256,8 @@ public class DeviceJobsTest {
         addDevices();
         addFatUser();
         SimulatedScale scale = scale(SimulatedScale.FAT_W62, W62).near();
-        AppHost host = new AppHost().launch(SplashActivity.class).idle(2500).tap(R.id.bar_icon);
-        ListView items = host.view(R.id.nav_item_list);
-        items.performItemClick(items.getChildAt(1), 1, 1);
-        host.idle(500).tap(row(host, 1)).tap(R.id.editable_device_name);
+        AppHost host = new AppHost().launch(SplashActivity.class).idle(2500).drawerItem(1);
+        host.tap(row(host, 1)).tap(R.id.editable_device_name);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.xEditText)).setText("Guest");
         host.tap(dialogButton(DialogInterface.BUTTON_POSITIVE));
         host.top().finish();

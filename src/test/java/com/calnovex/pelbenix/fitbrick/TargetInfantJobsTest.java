@@ -170,10 +170,7 @@ public class TargetInfantJobsTest {
         assertEquals("Target weight: 69.0Lb", text(host, R.id.user_target).replace('\u00a0', ' '));
 
         // Settings -> target weight: the stored target is shown as set, and "cancel target" clears it.
-        host.tap(R.id.bar_icon);
-        ListView items = host.view(R.id.nav_item_list);
-        items.performItemClick(items.getChildAt(4), 4, 4);
-        host.idle(500);
+        host.drawerItem(4);
         assertTrue(host.top() instanceof SettingActivity);
         host.tap(R.id.target_weight);
         assertEquals("69.0", text(host, R.id.target_value));

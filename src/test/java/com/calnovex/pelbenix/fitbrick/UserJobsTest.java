@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -67,9 +66,7 @@ public class UserJobsTest {
         }
         prefs.edit().putBoolean("AppGuide", false).putInt(category == FAT ? "FatLastUser" : "BabyLastUser", users[0].getUserId())
                 .putInt(category == FAT ? "FatDefaultId" : "BabyDefaultId", NEW_ID + 1).commit();
-        host.launch(SplashActivity.class).idle(1000).tap(R.id.bar_icon);
-        ((ListView) host.view(R.id.nav_item_list)).performItemClick(null, 0, 0);
-        host.idle(300);
+        host.launch(SplashActivity.class).idle(1000).drawerItem(0);
         assertEquals(category == FAT ? "FatUserManagerFragment" : "BabyUserManagerFragment", fragment());
     }
 

@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -128,6 +129,13 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         return idle(300);
+    }
+
+    /** Opens the drawer and taps the item at position, then lets the app answer. */
+    public AppHost drawerItem(int position) {
+        ListView items = tap(R.id.bar_icon).view(R.id.nav_item_list);
+        items.performItemClick(items.getChildAt(position), position, position);
+        return idle(500);
     }
 
     private void pump() {
