@@ -26,6 +26,10 @@ import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
 public class SplashActivity extends AppCompatActivity implements Runnable {
 	private Handler mHandler = new Handler();
 	private boolean isGuide;
+	/**
+	 * Set once navigation is posted, so onResume can post it again after onPause removed it.
+	 */
+	private boolean isNavigating;
 	private SharedPreferences mAppSharedPref;
 	/**
 	 * 当前账户
@@ -50,6 +54,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED) ||
 				Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+			isNavigating = true;
 			if (isGuide) {
 				// With the guide flag set, the splash shows for 2000 ms; otherwise navigation is
 				// posted at once.
@@ -67,18 +72,28 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// This checks the actual permission state rather than grantResults. If any permission is
-		// still denied, it asks again with the same request code.
+		// still denied, it asks again with the same request code while the system may still show
+		// the dialog; once every denial is final, the splash closes instead of asking in a loop.
 		if ((ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_DENIED &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_DENIED &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED &&
 				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED) ||
 				Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+			isNavigating = true;
 			if (isGuide) {
 				mHandler.postDelayed(this, 2000);
 			} else {
 				mHandler.post(this);
 			}
 		} else {
+			boolean askAgain = false;
+			for (String permission : permissions) {
+				askAgain = askAgain || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+			}
+			if (!askAgain) {
+				finish();
+				return;
+			}
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
 		}
@@ -87,13 +102,17 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isNavigating) {
+			mHandler.removeCallbacks(this);
+			mHandler.postDelayed(this, isGuide ? 2000 : 0);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Removing the pending run stops navigation after the splash leaves the foreground.
-		// onResume does not post it again.
+		// onResume posts it again.
 		mHandler.removeCallbacks(this);
 	}
 
@@ -118,12 +137,15 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			}
 			// 0: baby scale, 1: body fat scale
 			switch (lastScale) {
-				// Values other than 0 and 1 start nothing.
+				// Other values, such as a luggage or kitchen scale, open the device chooser.
 				case 0:
 					startBaby();
 					break;
 				case 1:
 					startFat();
+					break;
+				default:
+					startDeviceManager();
 					break;
 			}
 		}

@@ -362,5 +362,20 @@ public class BabyJobsTest {
         host.idle(700);
         assertTrue(host.screen(), host.screen().contains(app.getString(R.string.sync_success)));
         assertNull(db.queryLastBabyWeight(-1, 1));
+        // The user leaves at once, before the screen closes itself.
+        host.top().finish();
+        host.idle(2000);
+    }
+
+    @Test
+    public void syncLeftWhileConnectingShowsNotFoundOnReturnOnceTheScaleIsGone() {
+        seed();
+        // A scale that connects but has no stored-weighing service: the sync never ends by itself.
+        SimulatedScale scale = new SimulatedScale(SimulatedScale.GATT, ADDRESS, "Baby Scale", 1, 0, 2, 7.25f, 0).near();
+        AppHost host = launch();
+        host.drawerItem(2);
+        scale.away();
+        host.leaveAndReturn().idle(10500);
+        assertEquals(View.VISIBLE, host.view(R.id.content_not_found).getVisibility());
     }
 }

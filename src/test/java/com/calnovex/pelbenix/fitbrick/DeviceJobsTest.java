@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +47,7 @@ import java.util.List;
 /** First start and device management: permissions, routing, choosing, recognising, binding, listing, renaming, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private static final String W62 = "C8:47:8C:10:20:30", W59 = "C8:47:8C:10:20:31", B36 = "C8:47:8C:10:20:32";
+    private static final String W62 = "C8:47:8C:10:20:30", W59 = "C8:47:8C:10:20:31", B36 = "C8:47:8C:10:20:32", LUGGAGE = "C8:47:8C:10:20:33";
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
     private final DatabaseManager db = DatabaseManager.getInstance(app);
@@ -62,13 +64,31 @@ public class DeviceJobsTest {
         assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 Arrays.asList(first.requestedPermissions));
-        // The user refuses "scan" (the host answers the dialog a second later): it asks again.
+        // The user refuses "scan" (the host answers the dialog a second later) but may be asked again: it asks again.
+        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN, true);
         host.idle(3000);
         assertNotSame(first, splash.getLastRequestedPermission());
         assertTrue(host.top() instanceof SplashActivity);
         // The user allows it: the new install goes on to the device chooser.
         shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         host.idle(3500);
+        assertEquals("DeviceChoiceFragment", fragment(host));
+    }
+
+    @Test
+    public void launchClosesOnceAPermissionIsRefusedForGood() {
+        AppHost host = new AppHost();
+        shadowOf(host.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ShadowActivity splash = shadowOf(host.launch(SplashActivity.class).top());
+        ShadowActivity.PermissionsRequest first = splash.getLastRequestedPermission();
+        host.idle(3000);
+        assertSame(first, splash.getLastRequestedPermission());
+        assertNull(host.top());
+    }
+
+    @Test
+    public void splashLeftDuringItsDelayGoesOnOnReturn() {
+        AppHost host = new AppHost().launch(SplashActivity.class).idle(1000).leaveAndReturn().idle(2500);
         assertEquals("DeviceChoiceFragment", fragment(host));
     }
 
@@ -90,6 +110,11 @@ public class DeviceJobsTest {
         host.screenshot("scale_home");
         assertEquals(1, prefs.getInt("LastAppScale", -1));
         assertEquals(W62, AppManager.getInstance().getDevice().getAddress());
+        // A bound luggage scale, which the app does not weigh on: the device chooser.
+        db.insertDevice(new DeviceData(-1, LUGGAGE, "", 1, 2, 1));
+        prefs.edit().putString("LastDeviceAddress", LUGGAGE).commit();
+        host.launch(SplashActivity.class).idle(500);
+        assertEquals("DeviceChoiceFragment", fragment(host));
     }
 
     @Test
@@ -113,6 +138,21 @@ public class DeviceJobsTest {
         host.tap(R.id.card_baby);
         assertEquals("DeviceRecognitionFragment", fragment(host));
         assertEquals(app.getString(R.string.pls_step_on_scale_baby), text(host, R.id.pls_step));
+    }
+
+    @Test
+    public void recognitionClosesQuietlyWithoutBluetoothOrAPermissionAnswer() {
+        // A phone without Bluetooth: the screen says so and closes.
+        AppHost host = new AppHost();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        host.launch(SplashActivity.class).idle(2500).tap(R.id.card_baby).idle(500);
+        assertEquals(app.getString(R.string.bluetooth_not_supportss), ShadowToast.getTextOfLatestToast());
+        assertNull(host.top());
+        // With Bluetooth, the system interrupts the location request: no results, taken as a refusal.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        host.launch(SplashActivity.class).idle(2500).tap(R.id.card_baby).idle(500);
+        host.fragment().onRequestPermissionsResult(17, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.limited_access_coarse_location), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +265,25 @@ public class FatHomeJobsTest {
         assertEquals("MeasureActivity", host.top().getClass().getSimpleName());
         assertArrayEquals(new long[]{100, 800, 100, 800},
                 shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
+    public void measureButtonStopsAskingOnceLocationOrBluetoothIsRefused() {
+        bind(new DeviceData(-1, ADDRESS, "Body Scale", 0, 1, 2));
+        user(ANNA, "Anna", "1990/05/01", 175);
+        bluetoothOff = true;
+        start();
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.tap(R.id.fab);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.top()).getLastRequestedPermission();
+        host.idle(3000);
+        assertSame(asked, shadowOf(host.top()).getLastRequestedPermission());
+        // Allowed now, but the Bluetooth prompt is declined: it is not shown again and nothing is measured.
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.bluetoothRefusals = 1;
+        host.tap(R.id.fab).idle(1000);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("ScaleActivity", host.top().getClass().getSimpleName());
     }
 
     // ---------------------------------------------------------------- J26 explanation dialog

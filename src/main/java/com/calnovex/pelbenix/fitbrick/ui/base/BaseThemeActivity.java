@@ -116,7 +116,8 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 			mLocale = locale;
 			// A null locale means following the system locale.
 			AppLanguage.updateLocale(this, mLocale == null ? AppLanguage.SystemLocale : mLocale);
-			restartThis();
+			// A theme change above has already restarted the activity.
+			if (!isFinishing()) restartThis();
 		}
 	}
 

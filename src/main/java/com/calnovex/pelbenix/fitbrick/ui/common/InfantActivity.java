@@ -126,6 +126,7 @@ public class InfantActivity extends BaseThemeActivity
         }
     };
 
+    private Handler mScanHandler = new Handler();
     private Handler radioHandler = new Handler(Looper.getMainLooper())
     {
         @Override
@@ -558,8 +559,8 @@ public class InfantActivity extends BaseThemeActivity
      */
     private void startScanApi18()
     {
-        // The scan starts one second after being requested.
-        new Handler().postDelayed(new Runnable()
+        // The scan starts one second after being requested, unless stopScan comes first.
+        mScanHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -574,7 +575,7 @@ public class InfantActivity extends BaseThemeActivity
      */
     private void startScanApi21()
     {
-        new Handler().postDelayed(new Runnable()
+        mScanHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -594,6 +595,7 @@ public class InfantActivity extends BaseThemeActivity
      */
     private void stopScan()
     {
+        mScanHandler.removeCallbacksAndMessages(null);
         if (mBluetoothLeCompat.isScanning())
         {
             mBluetoothLeCompat.stopScan();

@@ -137,9 +137,8 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
     }
 
     /**
-     * Codes 0 and 2 offer Kg, lb and st:lb. Code 1 offers Kg and lb, narrowed to Kg alone for
-     * category 1 in Korean or Chinese. Any other code, or code 1 with a category other than 0 or
-     * 1, returns null.
+     * Codes 0 and 2, and any other code, offer Kg, lb and st:lb. Code 1 offers Kg and lb, narrowed
+     * to Kg alone for category 1 in Korean or Chinese.
      */
     private String[] getWeightUnitOptions(int code) {
         String[] options = null;
@@ -163,7 +162,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                                 AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb),
                         };
                     }
-                } else if (mCategory == 0) {
+                } else {
                     options = new String[]{
                             AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
                             AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb),
@@ -178,6 +177,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                 };
                 break;
             default:
+                options = getWeightUnitOptions(0);
                 break;
         }
         return options;

@@ -337,6 +337,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 @Override
                 public void finished() {
                     ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(ffc2DataCache);
+                    ffc2DataCache.clear();
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(((FatUserData)mUserData).getUserId()).getBytes());
                 }
             });

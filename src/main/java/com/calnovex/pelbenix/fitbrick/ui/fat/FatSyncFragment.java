@@ -32,7 +32,9 @@ public class FatSyncFragment extends BaseSyncFragment {
     @Override
     protected void branchSendCommand(){
         // The unit-mode command is queued on every call, even when no write characteristic was
-        // found.
+        // found. A command left from such a call is dropped first, so only this one is sent and
+        // awaited.
+        mCommandQueue.clear();
         mCommandQueue.add(new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes());
 
         if (mWriteCharacteristic != null) {

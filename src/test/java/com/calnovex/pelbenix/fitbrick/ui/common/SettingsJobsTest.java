@@ -217,6 +217,13 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void scaleOfAnotherMakerOffersEveryWeightUnit() {
+        AppHost host = settings(3, 2);
+        host.tap(R.id.unit_choose);
+        assertEquals("activity: UnitSetActivity\n  Units\n  Weight unit\n  Kg\n  Lb\n  St:Lb\n  Length unit\n  cm\n  in", host.screen());
+    }
+
+    @Test
     public void aboutShowsNameAndVersion() {
         AppHost host = settings(1, 255);
         host.tap(R.id.about);

@@ -66,6 +66,8 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    /** How many Bluetooth prompts the user declines before allowing one. */
+    public int bluetoothRefusals;
 
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -131,6 +133,12 @@ public class AppHost {
         return idle(300);
     }
 
+    /** The user leaves the app with Home and comes back to the same screen. */
+    public AppHost leaveAndReturn() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        return idle(100);
+    }
+
     /** Opens the drawer and taps the item at position, then lets the app answer. */
     public AppHost drawerItem(int position) {
         ListView items = tap(R.id.bar_icon).view(R.id.nav_item_list);
@@ -193,8 +201,9 @@ public class AppHost {
             return;
         }
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            result(caller, intent, Activity.RESULT_OK, null);
+            boolean refused = bluetoothRefusals-- > 0;
+            if (!refused) shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            result(caller, intent, refused ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())
                 || "com.android.camera.action.CROP".equals(intent.getAction())) {
             writeImage((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));

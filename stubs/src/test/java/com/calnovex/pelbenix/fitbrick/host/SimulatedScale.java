@@ -111,6 +111,11 @@ public class SimulatedScale {
         return this;
     }
 
+    /** The scale is switched off or carried out of range: it stops advertising. */
+    public void away() {
+        handler.removeCallbacks(advertise);
+    }
+
     /**
      * Someone steps on: the weight rises for 2 s, stays locked for 5 s, then goes back to zero.
      */

@@ -1,6 +1,7 @@
 package com.calnovex.pelbenix.fitbrick.ui.base.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -154,7 +155,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     private boolean isLocationEnable = false;
     /**
      * Stays true from a FAB tap until every measuring condition holds, so onResume can retry after
-     * the user returns from a settings screen or prompt.
+     * the user returns from a settings screen or prompt. A declined prompt clears it.
      */
     private boolean isReadyMeasure = false;
 
@@ -643,7 +644,8 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
                 isPermissionGranted = result == PackageManager.PERMISSION_GRANTED;
                 if (!isPermissionGranted) {
                     // The request is asynchronous, so isPermissionGranted stays false on this
-                    // pass. The next onResume retries while isReadyMeasure is still true.
+                    // pass. Once it is granted, the next onResume retries while isReadyMeasure is
+                    // still true.
                     requestPermissions(Permissions, PERMISSION_REQUEST_CODE);
                 }
             }
@@ -715,6 +717,20 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A declined Bluetooth prompt ends the measuring attempt, so onResume does not ask again.
+        if (requestCode == REQUEST_CODE_ENABLE_BLUETOOTH && resultCode != Activity.RESULT_OK) {
+            isReadyMeasure = false;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denied location permission ends the measuring attempt in the same way.
+        if (requestCode == PERMISSION_REQUEST_CODE
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            isReadyMeasure = false;
+        }
     }
 
     //Guide
@@ -898,14 +914,15 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
 
     //Bluetooth
     protected BluetoothAdapter mBluetoothAdapter;
+    private Handler mScanHandler = new Handler();
 
     protected void startScan() {
         startScanApi18();
     }
 
     private void startScanApi18() {
-        // The scan starts 1 s after the call, on the Handler of the calling thread.
-        new Handler().postDelayed(new Runnable() {
+        // The scan starts 1 s after the call, unless stopScan comes first.
+        mScanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mBluetoothLeCompat.scanDeviceRegular(15000, 100);
@@ -914,7 +931,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     }
 
     private void startScanApi21() {
-        new Handler().postDelayed(new Runnable() {
+        mScanHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mScanManager.startCycleScan();
@@ -923,6 +940,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     }
 
     protected void stopScan() {
+        mScanHandler.removeCallbacksAndMessages(null);
         if (mBluetoothLeCompat.isScanning()) {
             mBluetoothLeCompat.stopScan();
         }

@@ -55,12 +55,13 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     // Scan results may arrive on several threads, so matching, stopping and
                     // connecting run under one lock. The flag is set before stopScan: if stopping
-                    // reports onScanStop, the not-found layout then stays hidden.
+                    // reports onScanStop, the not-found layout then stays hidden, and results that
+                    // arrive late connect no second time.
                     synchronized (object) {
                         String mac = device.getAddress();
                         // With no saved device nothing matches, and the scan ends on the not-found
                         // layout.
-                        if (mDevice!=null&&mDevice.getAddress().equals(mac)) {
+                        if (!haveFound&&mDevice!=null&&mDevice.getAddress().equals(mac)) {
                             haveFound = true;
                             mBluetoothLeCompat.stopScan();
                             mBluetooth.connectImmediately(mac);
@@ -222,6 +223,7 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
         super.onResume();
         // Runs on every resume, so returning to the screen starts a fresh scan.
         if (mBluetoothLeCompat.isBluetoothEnabled()) {
+            haveFound = false;
             visibleLayout(1);
             mBluetoothLeCompat.scanLeDeviceOnce(10000L);
         } else {
@@ -314,7 +316,8 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().finish();
+                // The user may have left the screen already.
+                if (getActivity() != null) getActivity().finish();
             }
         }, 1500 + 100);//延迟1.6秒
     }

@@ -864,12 +864,14 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
             // nothing.
             if (view.getId() == genderGroup[0].getId()) {
                 if (gender != 1) {
+                    changedButNotSave = true;
                     gender = 1;
                     clearSelected();
                     genderGroup[0].setSelected(true);
                 }
             } else if (view.getId() == genderGroup[1].getId()) {
                 if (gender != 2) {
+                    changedButNotSave = true;
                     gender = 2;
                     clearSelected();
                     genderGroup[1].setSelected(true);

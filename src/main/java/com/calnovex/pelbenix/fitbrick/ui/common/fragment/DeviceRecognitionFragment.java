@@ -173,7 +173,8 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
         // or the Bluetooth enable screen.
         checkLocation();
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        // Without an adapter the activity is already finishing; only the Bluetooth-off layout shows.
+        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             refreshLayoutVisibility(1);
         } else {
             if (isLocationEnable && isPermissionGranted) {
@@ -236,8 +237,9 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // Only one permission is requested, so the first result decides.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested, so the first result decides. An interrupted
+                // request has no result and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isPermissionGranted = true;
                     checkLocation();
                     // Once permission is granted, the location service still has to be on before
