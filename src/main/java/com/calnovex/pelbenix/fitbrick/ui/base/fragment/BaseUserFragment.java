@@ -754,7 +754,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_PHOTO) {
-            boolean permited = true;
+            // An interrupted request has no results and grants nothing.
+            boolean permited = grantResults.length > 0;
             // Stops at the first denied permission and shows the notice once; the action starts
             // only when every permission is granted.
             for (int i = 0; i < grantResults.length; i++) {
@@ -773,7 +774,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
                 startCamera();
             }
         } else if (requestCode == PERMISSION_PICTURE) {
-            boolean permited = true;
+            boolean permited = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     permited = true;
