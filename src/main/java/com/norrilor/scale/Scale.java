@@ -462,7 +462,7 @@ class Scale {
             params.put("fat_free_mass", ScaleFormula.getFatFreeMass(weight, fatMass));
             params.put("weight_control", ScaleFormula.getWeightControl(weight, standardWeight));
             params.put("standard_weight", standardWeight);
-            params.put("obesity_level", ScaleFormula.getBmi(weight, height));
+            params.put("obesity_level", ScaleFormula.getObesityLevel(weight, height));
             params.put("body_age", ScaleFormula.getBodyAge(weight, height, age));
         } else {
             params.put("weight_control", Integer.MIN_VALUE);

@@ -271,7 +271,8 @@ public class ScaleFormula {
 
     /**
      * Order matters: fat comes before fat_mass, and fat_mass before moisture, bone and
-     * fat_free_mass. Values are Float except visceral_fat and body_age, which are Integer.
+     * fat_free_mass. Values are Float except visceral_fat, obesity_level and body_age, which are
+     * Integer.
      */
     static Map<String, Number> getLocalAllParams(float weight, float height, int age, int sex) {
         Map<String, Number> allParams = new HashMap<>();
@@ -298,7 +299,7 @@ public class ScaleFormula {
         allParams.put("weight_control", weightControl);
         float standardWeight = getStandardWeight(height, age, sex);
         allParams.put("standard_weight", standardWeight);
-        allParams.put("obesity_level", getBmi(weight, height));
+        allParams.put("obesity_level", getObesityLevel(weight, height));
         // The third argument of getBodyAge is the real age, which it shifts by BMI band.
         allParams.put("body_age", getBodyAge(weight, height, age));
         allParams.put("bmi", getBmi(weight, height));

@@ -89,6 +89,13 @@ public class CalnoVexSxTest {
     }
 
     @Test
+    public void localParamsGiveTheObesityLevel() {
+        // 68.5 kg at 1.65 m: BMI 25.2, obesity level 2.
+        assertEquals(2, ScaleFormula.getLocalAllParams(68.5f, 1.65f, 37, 1).get("obesity_level").floatValue(), 0f);
+        assertEquals(2, CalnoVexSx.getLocalAllParams(68.5f, 1.65f, 37, 1).get("obesity_level").floatValue(), 0f);
+    }
+
+    @Test
     public void historyFinishesAfterAnnouncedCount() {
         CalnoVexSx.setPrecision(1);
         byte op = new HistoryBuilder(1).getBytes()[0];

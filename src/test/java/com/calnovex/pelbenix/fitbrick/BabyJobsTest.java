@@ -230,6 +230,10 @@ public class BabyJobsTest {
         BabyWeightData saved = db.queryLastBabyWeight(-1, 1);
         assertEquals(Arrays.asList(7.25f, 68.3f, 42.7f, 1),
                 Arrays.asList(saved.getWeight(), saved.getBodyLength(), saved.getHeadCircumference(), saved.getCompany()));
+        // The charts read the record through getWeightValue, which follows a length or head set later.
+        saved.setBodyLength(69f);
+        saved.setHeadCircumference(43f);
+        assertEquals(Arrays.asList(69f, 43f), Arrays.asList(saved.getWeightValue("body_length"), saved.getWeightValue("head_circumference")));
         MediaPlayer sound = ReflectionHelpers.getStaticField(PlayMp3.class, "player");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
         host.screenshot("baby_weighed");

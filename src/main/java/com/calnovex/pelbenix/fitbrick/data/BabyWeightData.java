@@ -17,8 +17,8 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
         super(accountId, userId, measuredTime, company, weight);
         this.bodyLength = bodyLength;
         this.headCircumference = headCircumference;
-        // Filled once here under the keys weight, body_length and head_circumference, which are
-        // the only names getWeightValue answers.
+        // Filled here under the keys weight, body_length and head_circumference, which are the
+        // only names getWeightValue answers; the two setters below keep their keys current.
         mWeightData = new HashMap<>();
         mWeightData.put("weight", weight);
         mWeightData.put("body_length", bodyLength);
@@ -31,6 +31,7 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
 
     public void setBodyLength(float bodyLength) {
         this.bodyLength = bodyLength;
+        mWeightData.put("body_length", bodyLength);
     }
 
     public float getHeadCircumference() {
@@ -39,6 +40,7 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
 
     public void setHeadCircumference(float headCircumference) {
         this.headCircumference = headCircumference;
+        mWeightData.put("head_circumference", headCircumference);
     }
 
     /**

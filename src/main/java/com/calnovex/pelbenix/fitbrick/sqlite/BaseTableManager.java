@@ -39,7 +39,7 @@ abstract class BaseTableManager implements ITableManager
             db.delete(getTableName(), whereClause, whereArgs);
             db.setTransactionSuccessful();
 
-            for(int i = 0; i < whereArgs.length; i++)
+            for(int i = 0; whereArgs != null && i < whereArgs.length; i++)
             {
                 String str = whereArgs[i];
             }

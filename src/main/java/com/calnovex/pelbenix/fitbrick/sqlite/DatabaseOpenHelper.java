@@ -13,19 +13,21 @@ import java.util.Map;
  * @see ITableManager
  */
 class DatabaseOpenHelper extends SQLiteOpenHelper {
+    private Map<String,ITableManager> mMap;
     /**
-     * Shared by onCreate and onUpgrade. For a given open only one of them runs, so that one call
-     * walks every registered table manager once.
+     * Shared by onCreate and onUpgrade, each of which starts it afresh, so every call walks every
+     * registered table manager once.
      */
     private Iterator<Map.Entry<String,ITableManager>> mIterator;
     public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,Map<String,ITableManager> map) {
         super(context, name, factory, version);
-        this.mIterator = map.entrySet().iterator();
+        this.mMap = map;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Creates every registered table, in the map's iteration order.
+        mIterator = mMap.entrySet().iterator();
         while(mIterator.hasNext()){
             mIterator.next().getValue().createTable(db);
         }
@@ -35,6 +37,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each manager gets the same version pair and decides for itself which steps apply to its
         // table.
+        mIterator = mMap.entrySet().iterator();
         while(mIterator.hasNext()){
             mIterator.next().getValue().upgradeTable(db,oldVersion,newVersion);
         }

@@ -339,7 +339,7 @@ public class ValueRange {
         if (months <= 36) {
             return switchIndexByMonths(months);
         } else {
-            return 11 + months / 6;
+            return 14 + months / 6;
         }
     }
 

@@ -1,10 +1,17 @@
 package com.calnovex.pelbenix.fitbrick.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.calnovex.pelbenix.fitbrick.data.BabyUserData;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +60,20 @@ public class DatabaseManagerTest {
         assertEquals(1, device.getCompanyCode());
         assertEquals(1, device.getCategory());
         assertEquals(255, device.getType());
+
+        manager.deleteDeviceAll();
+        assertNull(manager.queryDeviceByAddress(-1, "C8:FD:19:00:12:34"));
+    }
+
+    @Test
+    public void aDeletedDatabaseIsCreatedAgainWithItsTables() {
+        Context app = RuntimeEnvironment.getApplication();
+        Map<String, ITableManager> managers = new HashMap<>();
+        managers.put(DatabaseConstants.Tables.DeviceTable.TableName, new DeviceTableManager());
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(app, "again.db", null, 2, managers);
+        helper.getWritableDatabase();
+        helper.close();
+        app.deleteDatabase("again.db");
+        assertEquals(0, DatabaseUtils.queryNumEntries(helper.getWritableDatabase(), DatabaseConstants.Tables.DeviceTable.TableName));
     }
 }

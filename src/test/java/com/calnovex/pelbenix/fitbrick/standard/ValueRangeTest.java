@@ -17,7 +17,9 @@ public class ValueRangeTest {
         assertArrayEquals(new float[]{7.34f, 14.02f}, ValueRange.getBabyWeightRange(15, 0), 0.001f);
         // Past the table the last band is kept.
         assertArrayEquals(new float[]{15.66f, 37.89f}, ValueRange.getBabyWeightRange(200, 1), 0.001f);
-        // Head circumference goes to six-month bands after three years.
-        assertArrayEquals(new float[]{45.5f, 53.3f}, ValueRange.getBabyHeadCircleRange(48, 1), 0.001f);
+        // Head circumference goes to six-month bands after three years: 37 months keeps the band
+        // of 36, and 48 months is the 22nd.
+        assertArrayEquals(ValueRange.getBabyHeadCircleRange(36, 1), ValueRange.getBabyHeadCircleRange(37, 1), 0f);
+        assertArrayEquals(new float[]{46.5f, 54.2f}, ValueRange.getBabyHeadCircleRange(48, 1), 0.001f);
     }
 }
