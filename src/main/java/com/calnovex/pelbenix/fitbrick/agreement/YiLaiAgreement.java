@@ -51,9 +51,9 @@ public class YiLaiAgreement {
         } else {
             if (wholeBytes == null || tandemLen <= 0) return;
             int received = tandemLen > 20 ? 20 : tandemLen;
-            received = Math.min(received, Math.min(value.length, wholeBytes.length - 20));
+            received = Math.min(received, value.length);
             if (received <= 0) return;
-            System.arraycopy(value, 0, wholeBytes, 20, received);
+            System.arraycopy(value, 0, wholeBytes, wholeBytes.length - tandemLen, received);
             tandemLen -= received;
         }
 

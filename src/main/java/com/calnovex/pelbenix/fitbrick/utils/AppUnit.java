@@ -170,6 +170,7 @@ public class AppUnit {
     public static String getWeightText(int decimals, float weight) {
         float value = applyConvertWeightFromKg(weight, AppUnit.Weight);
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
+            value = Math.round(value * 10) / 10f;
             int fullW = (int) (value / 14.0f);
             float stonePound = Math.abs(value) % 14.0f;
             return patternString("%1$.0f:%2$2.1f", (float) fullW, stonePound);
@@ -186,6 +187,7 @@ public class AppUnit {
      */
     public static String getWeightText(String pattern, float weight) {
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
+            weight = Math.round(weight * 10) / 10f;
             int fullW = (int) (weight / 14.0f);
             float stonePound = Math.abs(weight) % 14.0f;
             return patternString("%1$.0f:%2$2.1f", (float) fullW, stonePound);
@@ -202,6 +204,7 @@ public class AppUnit {
     public static String getWeightTextWithUnit(String prefix, int decimals, float weight, boolean push) {
         float value = applyConvertWeightFromKg(weight, AppUnit.Weight);
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
+            value = Math.round(value * 10) / 10f;
             int fullW = (int) (value / 14.0f);
             float stonePound = Math.abs(value) % 14.0f;
             return patternString(prefix + "%1$.0f:%2$2.1f", (float) fullW, stonePound);
@@ -226,6 +229,8 @@ public class AppUnit {
         if (AppUnit.Length == AppUnit.LengthUnit.in) {
             // Inches are shown as feet'inches". The width is decimals + 2, plus 1 for the point.
             // Example, decimals 1: 170 cm is 66.93 in, shown as 5' 6.9".
+            float t = (float) Math.pow(10, decimals);
+            len = Math.round(len * t) / t;
             int fullI = (int) (len / 12.0f);
             float inch = Math.abs(len) % 12.0f;
             return patternString(prefix + "%1$d'%2$" + (decimals + 2 + (decimals == 0 ? 0 : 1)) + "." + decimals + "f\"",

@@ -7,13 +7,16 @@ import com.calnovex.pelbenix.fitbrick.R;
 
 public class PlayMp3 {
     private static MediaPlayer player;
+    private static int playerRaw;
     /**
-     * The player is created only on the first call. Later calls replay that first sound whatever
-     * raw id is passed.
+     * The player is created on the first call and again, in place of the old one, when another
+     * raw id is passed; otherwise the same player replays its sound.
      */
     public static void play(Context context, int raw) {
-        if (player == null) {
+        if (player == null || playerRaw != raw) {
+            if (player != null) player.release();
             player = MediaPlayer.create(context, raw);
+            playerRaw = raw;
         }
         player.start();
     }
