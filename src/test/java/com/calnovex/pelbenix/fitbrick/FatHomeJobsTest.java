@@ -13,6 +13,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -30,6 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blog.www.guide.Guide;
+import com.calnovex.pelbenix.fitbrick.custom.ParamEstimateBuilder;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -311,6 +316,28 @@ public class FatHomeJobsTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         host.idle(300);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void estimateBlockTakesTheScaleTextColorSetOnItsBuilder() {
+        ViewGroup block = (ViewGroup) new ParamEstimateBuilder(app, null, "moisture", 55f, 0, false).setFpeTextColor(Color.RED).create();
+        assertEquals(Color.RED, (int) ReflectionHelpers.getField(block.getChildAt(0), "mTextColor"));
+    }
+
+    @Test
+    public void narrowEstimateBarDraws() {
+        FatParamEstimateView bar = new FatParamEstimateView(app);
+        bar.layout(0, 0, 40, 100);
+        bar.draw(new Canvas(Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void faceIconDecodedAtItsDrawnSizeIsKept() {
+        // Here the 48 px icon is decoded unscaled, so it is 24dp already.
+        Bitmap icon = ReflectionHelpers.callInstanceMethod(new FatParamEstimateView(app), "getFaceIcon",
+                ReflectionHelpers.ClassParameter.from(int.class, FatParamEstimateView.FaceHappy));
+        assertFalse(icon.isRecycled());
     }
 
     // ---------------------------------------------------------------- J27 report

@@ -17,8 +17,11 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnovex.pelbenix.fitbrick.adapter.ItemRemoveAdapter;
+import com.calnovex.pelbenix.fitbrick.adapter.RecyclerAdapter;
 import com.calnovex.pelbenix.fitbrick.data.BabyUserData;
 import com.calnovex.pelbenix.fitbrick.data.BabyWeightData;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
@@ -193,6 +196,30 @@ public class RecordJobsTest {
         List<FatWeightData> left = db.queryFatWeightInDay(-1, 1, now);
         assertEquals(1, left.size());
         assertEquals(70.0f, left.get(0).getWeight(), 0f);
+    }
+
+    @Test
+    public void removableRowReportsItsOwnItemAfterAnInsertAbove() {
+        ItemRemoveAdapter<ItemRemoveAdapter.ItemRemoveViewHolder, RecyclerAdapter.Item> adapter = new ItemRemoveAdapter<ItemRemoveAdapter.ItemRemoveViewHolder, RecyclerAdapter.Item>(app) {
+            @Override
+            protected ItemRemoveViewHolder onCreateViewHolder(View view) {
+                return new ItemRemoveViewHolder(view, new TextView(app));
+            }
+        };
+        RecyclerAdapter.Item a = new RecyclerAdapter.Item() {}, b = new RecyclerAdapter.Item() {};
+        List<RecyclerAdapter.Item> removed = new ArrayList<>();
+        adapter.setItems(Arrays.asList(a, b));
+        adapter.setOnItemRemovedListener(new ItemRemoveAdapter.OnItemRemovedListener() {
+            public void itemRemoved(int position) {}
+            public void removedItem(RecyclerAdapter adapter, RecyclerAdapter.Item item) { removed.add(item); }
+        });
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        list.layout(0, 0, 400, 400);
+        adapter.setItem(0, new RecyclerAdapter.Item() {});
+        list.getChildAt(1).findViewById(R.id.button).performClick();
+        assertEquals(Arrays.asList(b), removed);
     }
 
     @Test

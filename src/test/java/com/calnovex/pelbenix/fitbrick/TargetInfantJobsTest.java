@@ -24,6 +24,7 @@ import com.calnovex.pelbenix.fitbrick.host.SimulatedScale;
 import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
 import com.calnovex.pelbenix.fitbrick.ui.common.InfantActivity;
 import com.calnovex.pelbenix.fitbrick.ui.common.SettingActivity;
+import com.calnovex.pelbenix.fitbrick.view.HorizontalRule;
 import com.daimajia.swipe.SwipeLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
@@ -183,6 +184,57 @@ public class TargetInfantJobsTest {
         host.top().onBackPressed();
         host.idle(500);
         assertEquals("Set a target weight", text(host, R.id.user_target));
+    }
+
+    /** The target screen's ruler: 272 px wide, labels 68 px apart, ticks 6.8 px. */
+    private static HorizontalRule ruler(AppHost host) {
+        return host.tap(R.id.user_target).view(R.id.horizontalRule);
+    }
+
+    private static void assertOnTick(HorizontalRule rule) {
+        assertEquals(0, Math.IEEEremainder((int) ReflectionHelpers.getField(rule, "mScrollOffsetX"), 6.8), 1);
+    }
+
+    @Test
+    public void narrowerRulerRangeKeepsTheValueInside() {
+        HorizontalRule rule = ruler(home("W62", 255));
+        rule.setLabelRange(60, 62);
+        assertEquals(62f, rule.getDataValue(), 0f);
+    }
+
+    @Test
+    public void resizedRulerKeepsTheDraggedValue() {
+        AppHost host = home("W62", 255);
+        HorizontalRule rule = ruler(host);
+        drag(host, rule, -100);
+        float picked = rule.getDataValue();
+        rule.getLayoutParams().width = 200;
+        rule.requestLayout();
+        host.idle(100);
+        assertEquals(picked, rule.getDataValue(), 0f);
+    }
+
+    @Test
+    public void rulerSettlesOnATickAfterManyTicks() {
+        AppHost host = home("W62", 255);
+        HorizontalRule rule = ruler(host);
+        drag(host, rule, -120);
+        assertOnTick(rule);
+    }
+
+    @Test
+    public void tapDuringAFlingSettlesOnATickAndReportsIt() {
+        AppHost host = home("W62", 255);
+        HorizontalRule rule = ruler(host);
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {200, 150, 100, 100, 101, 101};
+        for (int i = 0; i < 6; i++) {
+            rule.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i % 3 == 0 ? MotionEvent.ACTION_DOWN : i % 3 == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, xs[i], 40, 0));
+            host.idle(i == 2 ? 100 : 0);
+        }
+        host.idle(1500);
+        assertOnTick(rule);
+        assertEquals(rule.getDataValue(), (float) ReflectionHelpers.getField(host.fragment(), "mTarget"), 0f);
     }
 
     @Test

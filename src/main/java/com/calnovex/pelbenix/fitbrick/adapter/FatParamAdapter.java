@@ -72,8 +72,7 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
         isFat = fat > 0;
         mValues.clear();
         for (String key : viewableKeys) {
-            // Null keys add no row. Once one is skipped, positions no longer match the indices
-            // that getItemKey reads from viewableKeys.
+            // Null keys add no row; getItemKey skips them too.
             if (key == null) continue;
             float value = wd.getWeightValue(key);
             mValues.add(createItem(key, value));
@@ -82,10 +81,13 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
     }
 
     /**
-     * Indexes viewableKeys directly, so this assumes one row per array entry in the same order.
+     * Counts only the non-null keys of viewableKeys, as setData adds rows only for those.
      */
     public String getItemKey(int position) {
-        return viewableKeys[position];
+        for (String key : viewableKeys) {
+            if (key != null && position-- == 0) return key;
+        }
+        return null;
     }
 
     public void clear() {

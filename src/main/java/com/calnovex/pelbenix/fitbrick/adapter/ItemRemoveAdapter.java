@@ -69,7 +69,7 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
             @Override
             public void onClick(View v) {
                 if (onItemRecyclerClickListener != null) {
-                    onItemRecyclerClickListener.onItemClick(ItemRemoveAdapter.this, holder.itemView, position);
+                    onItemRecyclerClickListener.onItemClick(ItemRemoveAdapter.this, holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
@@ -78,7 +78,9 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
             public void onClick(View v) {
                 if (onItemRemovedListener != null) {
                     // itemRemoved runs before removedItem. Neither call removes the item from
-                    // mValues, so mValues.get(position) still finds it.
+                    // mValues, so mValues.get(position) still finds it. The position is read at
+                    // the tap, so rows inserted or removed since the bind are counted.
+                    int position = holder.getAdapterPosition();
                     onItemRemovedListener.itemRemoved(position);
                     onItemRemovedListener.removedItem(ItemRemoveAdapter.this, mValues.get(position));
                 }
@@ -100,6 +102,10 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 
         public ItemRemoveViewHolder(View swipeView, View contentView) {
             super(swipeView);
+            mSwipeItemView = (SwipeItemView) swipeView.findViewById(R.id.swipe);
+            textDelete = (TextView) swipeView.findViewById(R.id.button);
+            layoutContent = (FrameLayout) swipeView.findViewById(R.id.container);
+            layoutContent.addView(contentView);
         }
 
         public SwipeItemView getSwipeItemView() {

@@ -106,6 +106,7 @@ public class ParamEstimateBuilder {
 
     public ParamEstimateBuilder setFpeTextColor(int textColor) {
         this.fpeTextColor = textColor;
+        fpe.setTextColor(textColor);
         return this;
     }
 

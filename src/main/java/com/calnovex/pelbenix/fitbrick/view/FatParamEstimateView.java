@@ -185,8 +185,8 @@ public class FatParamEstimateView extends View {
             float textWidth = mPaint.measureText(estimates[i]);
             float limit = length - dp2px(12f);
             // The label shrinks one pixel at a time until it fits within the segment's length less
-            // 12dp.
-            while (textWidth > limit) {
+            // 12dp, or its size reaches 0.
+            while (textWidth > limit && textSize > 0) {
                 mPaint.setTextSize(--textSize);
                 textWidth = mPaint.measureText(estimates[i]);
             }
@@ -370,8 +370,9 @@ public class FatParamEstimateView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        // The source bitmap is recycled, so callers must use only the returned bitmap.
-        if (!origin.isRecycled()) {
+        // The source bitmap is recycled unless it is the one returned, so callers must use only
+        // the returned bitmap.
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newBM;

@@ -312,7 +312,7 @@ public class HorizontalRule extends View implements Runnable {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
-                if (!isClick) {
+                if (!isClick || isForceFinishScroll) {
                     mTracker.addMovement(event);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                         // 1000 gives pixels per second, capped at the system maximum fling
@@ -328,10 +328,10 @@ public class HorizontalRule extends View implements Runnable {
 
                         mScroller.fling(mScrollOffsetX, 0, velocityX, 0, mMinFlingX, mMaxFlingX, 0, 0);
                         //Get a position that is easy to stop
-                        mScroller.setFinalX(mScroller.getFinalX() + computeDistanceToEnd(mScroller.getFinalX() % (int) perPrecisionWidth));
+                        mScroller.setFinalX(mScroller.getFinalX() + computeDistanceToEnd(mScroller.getFinalX() % perPrecisionWidth));
                     } else {
                         //start scrolling
-                        mScroller.startScroll(mScrollOffsetX, 0, computeDistanceToEnd(mScrollOffsetX % (int) perPrecisionWidth), 0);
+                        mScroller.startScroll(mScrollOffsetX, 0, computeDistanceToEnd(mScrollOffsetX % perPrecisionWidth), 0);
                     }
                     //Limit positioning
                     if (!isCyclic) {
@@ -376,17 +376,17 @@ public class HorizontalRule extends View implements Runnable {
      * @param mod value relative to the remainder of perPrecisionWidth
      * @return distance to the nearest precision mark
      */
-    private int computeDistanceToEnd(int mod) {
+    private int computeDistanceToEnd(float mod) {
         int distance;
         // A remainder over half a step rounds outward, and anything else rounds back. The
-        // direction follows the sign of the current offset.
+        // direction follows the sign of the remainder.
         if (Math.abs(mod) > perPrecisionWidth / 2) {
-            if (mScrollOffsetX < 0)
+            if (mod < 0)
                 distance = (int) (-perPrecisionWidth - mod);
             else
                 distance = (int) (perPrecisionWidth - mod);
         } else {
-            distance = -mod;
+            distance = (int) -mod;
         }
         return distance;
     }
@@ -406,6 +406,8 @@ public class HorizontalRule extends View implements Runnable {
         // computeScrollOffset() still returns true on the step that finishes, so the final value
         // is reported on the next, last pass.
         if (mScroller.isFinished() && !isForceFinishScroll) {
+            // The settled value is kept, so a resize or a new label range starts from it.
+            mSelectedValue = getDataValue();
             if (mListener != null) {
                 mListener.onDataValueChanged(this, getDataValue());
             }
@@ -458,6 +460,9 @@ public class HorizontalRule extends View implements Runnable {
         mLabelMin = min;
         mLabelMax = max;
         initLabels();
+        // The selected value is held inside the new range and its position recomputed.
+        mSelectedValue = Math.max(min, Math.min(max, mSelectedValue));
+        computeSelectValue();
         computeFlingLimitX();
         invalidate();
     }

@@ -92,9 +92,9 @@ public class WeightDataView extends View implements Runnable {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mRectDrawn.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        mCenterX = mRectDrawn.width() / 2;
-        mCenterY = mRectDrawn.height() / 2;
-        mDrawnRadius = Math.min(mCenterX, mCenterY);
+        mCenterX = mRectDrawn.centerX();
+        mCenterY = mRectDrawn.centerY();
+        mDrawnRadius = Math.min(mRectDrawn.width() / 2, mRectDrawn.height() / 2);
     }
 
     @Override
@@ -279,6 +279,8 @@ public class WeightDataView extends View implements Runnable {
         // Step per 16 ms frame, so a sweep from 0 takes about duration ms: 135 degrees over 1400
         // ms is about 1.54 degrees per frame.
         mSweepOffset = mDrawnValueAngle / duration * 16;
+        // Removing pending callbacks first keeps a single loop running.
+        mHandler.removeCallbacks(this);
         mHandler.post(this);
     }
 

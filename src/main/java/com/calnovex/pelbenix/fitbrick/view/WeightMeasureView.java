@@ -200,6 +200,9 @@ public class WeightMeasureView extends View implements Runnable{
 
     private void drawBitmap(Canvas canvas, Bitmap bitmap, float x, float y, int alpha) {
         Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        // x and y are within the padded area, so its offset is added.
+        x += mRectDrawn.left;
+        y += mRectDrawn.top;
         // Scales each icon to 32dp high while keeping its aspect ratio.
         final float scale = dp2px(32) / src.height();
         RectF dst = new RectF(x - src.centerX() * scale,
