@@ -203,23 +203,16 @@ public class TargetInfantJobsTest {
     }
 
     @Test
-    public void resizedRulerKeepsTheDraggedValue() {
+    public void draggedRulerSettlesOnATickAndKeepsItsValueWhenResized() {
         AppHost host = home("W62", 255);
         HorizontalRule rule = ruler(host);
-        drag(host, rule, -100);
+        drag(host, rule, -120);
+        assertOnTick(rule);
         float picked = rule.getDataValue();
         rule.getLayoutParams().width = 200;
         rule.requestLayout();
         host.idle(100);
         assertEquals(picked, rule.getDataValue(), 0f);
-    }
-
-    @Test
-    public void rulerSettlesOnATickAfterManyTicks() {
-        AppHost host = home("W62", 255);
-        HorizontalRule rule = ruler(host);
-        drag(host, rule, -120);
-        assertOnTick(rule);
     }
 
     @Test
