@@ -5,12 +5,12 @@ package com.norrilor.scale.callback;
  */
 public class SimpleMeasure implements MeasureCallback {
 	@Override
-	public void measuring(float weight, int z_imp, int imp) {
+	public void measuring(float weight, int precision, int unit) {
 
 	}
 
 	@Override
-	public void measureGotten(String callback) {
+	public void measureGotten(String json) {
 
 	}
 

@@ -20,7 +20,7 @@ public class SimpleResponse implements ResponseCallback {
 	}
 
 	@Override
-	public void respondHistory(int resultId, long timestamp) {
+	public void respondHistory(int state, long count) {
 
 	}
 
