@@ -37,7 +37,7 @@ class Scale {
 
     private long mCounts;
     private long mHistoryCounts = Long.MAX_VALUE;
-    private final Object mObject = new Object();
+    private final Object mLock = new Object();
 
     private boolean needLocalParams = false;
 
@@ -105,7 +105,7 @@ class Scale {
      * @param callback 测量数据回调接口
      */
     boolean measureLeScan(byte[] scanRecord, MeasureCallback callback) {
-        synchronized (mObject) {
+        synchronized (mLock) {
             byte[] bytes = getAimBytes(scanRecord);// 需要锁定的前12个字节
             if (bytes == null || bytes.length != 12) {
                 if (error != null) {
@@ -180,7 +180,7 @@ class Scale {
             }
             return;
         }
-        synchronized(mObject) {
+        synchronized(mLock) {
             float weight = 0.0f;
             if (data[0] == 0x01) {
                 if (data.length == 3) {
@@ -248,8 +248,8 @@ class Scale {
             }
             return;
         }
-        int arg = bytes[0] & 0xFF;
-        switch (arg) {
+        int commandId = bytes[0] & 0xFF;
+        switch (commandId) {
             case 0x72:
             case 0x82:
             case 0x84:
@@ -357,13 +357,13 @@ class Scale {
             }
             mParams.put("fat", fat);
             // 最高位为1时，水分和肌肉是重量值，需要换算成百分比
-            boolean flag = ((bytes[5] & 0xFF) >> 7) == 0x01;
+            boolean valuesInKg = ((bytes[5] & 0xFF) >> 7) == 0x01;
             float moisture = EndianUtils.getFloatLittleEndian(bytes[6], bytes[7], 100);
-            if (flag) {
+            if (valuesInKg) {
                 moisture = moisture / weight * 100;
             }
             float muscle = EndianUtils.getFloatLittleEndian(bytes[8], bytes[9], 100);
-            if (flag) {
+            if (valuesInKg) {
                 muscle = muscle / weight * 100;
             }
             float bmr = EndianUtils.getFloatLittleEndian(bytes[10], bytes[11], 1000);
