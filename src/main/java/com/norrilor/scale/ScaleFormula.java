@@ -123,12 +123,12 @@ public class ScaleFormula {
             k = age < 80 ? 219.4f : 220.4f;
         }
 
-        float viscousFat = 0.4f * weight + 66.67f * height * height - 253f * height + k;
+        float visceralFat = 0.4f * weight + 66.67f * height * height - 253f * height + k;
         // The result never falls below 1; otherwise it is rounded half up to a whole level.
-        if (viscousFat < 1) {
+        if (visceralFat < 1) {
             return 1;
         } else {
-            return (int) (viscousFat + 0.5f);
+            return (int) (visceralFat + 0.5f);
         }
     }
 
@@ -167,7 +167,7 @@ public class ScaleFormula {
 
     public static float getFat(float weight, float height, int age, int sex) {
         float coefA, coefB, coefC, coefD, coefE, coefF;
-        boolean switcher = false;
+        boolean smallBody = false;
         float K = 0.1f;
         if (sex == 1) {
             // Only sex 1 has a small-body branch here. Both limits must hold.
@@ -178,7 +178,7 @@ public class ScaleFormula {
                 coefD = 2.789f;
                 coefE = 7.158f;
                 coefF = 6.244f;
-                switcher = true;
+                smallBody = true;
             } else {
                 coefA = 7.8538f;
                 coefB = 196.94f;
@@ -200,7 +200,7 @@ public class ScaleFormula {
                 - (coefE * weight - coefC) / height
                 + (weight - 50f) * coefD
                 - coefA;
-        if (switcher) {
+        if (smallBody) {
             // This cancels the -50 * coefD inside (weight - 50f) * coefD, so the small-body branch
             // uses weight * coefD.
             fat += 50f * coefD;
@@ -281,19 +281,19 @@ public class ScaleFormula {
         allParams.put("fat", fat);
         float muscle = getMuscle(weight, height, age, sex);
         allParams.put("muscle", muscle);
-        float mFat = getFatMass(weight, fat);
-        allParams.put("fat_mass", mFat);
-        float moisture = getMoisture(weight, mFat, sex);
+        float fatMass = getFatMass(weight, fat);
+        allParams.put("fat_mass", fatMass);
+        float moisture = getMoisture(weight, fatMass, sex);
         allParams.put("moisture", moisture);
         allParams.put("bmr", getBmr(weight, height, age, sex));
-        float bone = getBone(weight, mFat, muscle);
+        float bone = getBone(weight, fatMass, muscle);
         allParams.put("bone", bone);
         float protein = getProtein(weight, height, age, sex);
         allParams.put("protein", protein);
         allParams.put("skeletal_muscle", getSkeletalMuscle(muscle));
         allParams.put("visceral_fat", getVisceralFat(weight, height, age, sex));
         allParams.put("muscle_control", getMuscleControl(weight, height, age, sex, muscle));
-        float fatFreeMass = getFatFreeMass(weight, mFat);
+        float fatFreeMass = getFatFreeMass(weight, fatMass);
         allParams.put("fat_free_mass", fatFreeMass);
         float weightControl = getWeightControl(weight, getStandardWeight(height, age, sex));
         allParams.put("weight_control", weightControl);
