@@ -42,8 +42,8 @@ public class Pelbenix {
 
     public int getBodyParams(int impedance){
         // Called even when body info is invalid, so an error still reports a result.
-        int im = BodyFat.calculateImpedance(impedance);
-        if(bodyError != ErrorNone || im != ErrorNone) {
+        int impedanceError = BodyFat.calculateImpedance(impedance);
+        if(bodyError != ErrorNone || impedanceError != ErrorNone) {
             lyBodyFatRate = 0;
             lyMuscleRate = 0;
             lyWaterPercentage = 0;
@@ -65,7 +65,7 @@ public class Pelbenix {
             if(bodyError != ErrorNone){
                 return bodyError;
             }else{
-                return im;
+                return impedanceError;
             }
 
         }
