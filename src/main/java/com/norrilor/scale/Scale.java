@@ -263,8 +263,7 @@ class Scale {
                 break;
             case 0x83:
                 if (bytes.length == 3) {
-                    int id = bytes[2] & 0xFF;
-                    callback.respondUserProfile(bytes[1] == 0x00, id);
+                    callback.respondUserProfile(bytes[1] == 0x00, bytes[2] & 0xFF);
                     callback.respond(bytes[0], bytes[1] == 0x00);
                 } else if (bytes.length == 2) {
                     callback.respond(bytes[0], bytes[1] == 0x00);
@@ -350,8 +349,7 @@ class Scale {
             if (needLocalParams && fat != 0.0f) {
                 calcParams(weight);
             }
-            float bmi = ScaleFormula.getBmi(weight, height / 100.0f);
-            mParams.put("bmi", bmi);
+            mParams.put("bmi", ScaleFormula.getBmi(weight, height / 100.0f));
             if (fat == 0.0f) {
                 return;
             }

@@ -133,8 +133,7 @@ public class ScaleFormula {
     }
 
     public static int getObesityLevel(float weight, float height) {
-        float bmi = getBmi(weight, height);
-        return getObesityLevelByBmi(bmi);
+        return getObesityLevelByBmi(getBmi(weight, height));
     }
 
     public static int getObesityLevelByBmi(float bmi) {
@@ -283,22 +282,16 @@ public class ScaleFormula {
         allParams.put("muscle", muscle);
         float fatMass = getFatMass(weight, fat);
         allParams.put("fat_mass", fatMass);
-        float moisture = getMoisture(weight, fatMass, sex);
-        allParams.put("moisture", moisture);
+        allParams.put("moisture", getMoisture(weight, fatMass, sex));
         allParams.put("bmr", getBmr(weight, height, age, sex));
-        float bone = getBone(weight, fatMass, muscle);
-        allParams.put("bone", bone);
-        float protein = getProtein(weight, height, age, sex);
-        allParams.put("protein", protein);
+        allParams.put("bone", getBone(weight, fatMass, muscle));
+        allParams.put("protein", getProtein(weight, height, age, sex));
         allParams.put("skeletal_muscle", getSkeletalMuscle(muscle));
         allParams.put("visceral_fat", getVisceralFat(weight, height, age, sex));
         allParams.put("muscle_control", getMuscleControl(weight, height, age, sex, muscle));
-        float fatFreeMass = getFatFreeMass(weight, fatMass);
-        allParams.put("fat_free_mass", fatFreeMass);
-        float weightControl = getWeightControl(weight, getStandardWeight(height, age, sex));
-        allParams.put("weight_control", weightControl);
-        float standardWeight = getStandardWeight(height, age, sex);
-        allParams.put("standard_weight", standardWeight);
+        allParams.put("fat_free_mass", getFatFreeMass(weight, fatMass));
+        allParams.put("weight_control", getWeightControl(weight, getStandardWeight(height, age, sex)));
+        allParams.put("standard_weight", getStandardWeight(height, age, sex));
         allParams.put("obesity_level", getObesityLevel(weight, height));
         // The third argument of getBodyAge is the real age, which it shifts by BMI band.
         allParams.put("body_age", getBodyAge(weight, height, age));
