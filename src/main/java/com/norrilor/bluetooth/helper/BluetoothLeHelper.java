@@ -36,7 +36,7 @@ public class BluetoothLeHelper {
         filter.addAction(GattBroadcastReceiver.ACTION_GATT_DISCONNECTED);
         filter.addAction(GattBroadcastReceiver.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(GattBroadcastReceiver.ACTION_DATA_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(sReceiver, filter);

@@ -108,7 +108,7 @@ public abstract class BottomPicker {
     android.widget.NumberPicker addWheel(LinearLayout row, String label) {
         android.widget.NumberPicker wheel = new android.widget.NumberPicker(mActivity);
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextColor(mTextColor);
             if (mTextSize > 0) wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mTextSize, mActivity.getResources().getDisplayMetrics()));
         }
