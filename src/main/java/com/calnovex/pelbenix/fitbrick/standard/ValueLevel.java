@@ -47,14 +47,14 @@ public class ValueLevel {
      * @param context
      * @param kgWeight
      * @param height   cm
-     * @param age
      * @param gender
+     * @param birth
      * @return ValueParam
      */
-    public static ValueParam getWeightValueParam(Context context, float kgWeight, float height, int age, Calendar gender) {
+    public static ValueParam getWeightValueParam(Context context, float kgWeight, float height, int gender, Calendar birth) {
         // Three labels are available, so weightRange must yield at most two thresholds, or the top
         // level falls outside the array and null is returned.
-        int level = getRangeLevel(kgWeight, ValueRange.weightRange(height, age, gender));
+        int level = getRangeLevel(kgWeight, ValueRange.weightRange(height, gender, birth));
         String[] strArr = getWeightLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -86,13 +86,13 @@ public class ValueLevel {
      *
      * @param context
      * @param fat
-     * @param age
      * @param gender
+     * @param age
      * @return ValueParam
      */
-    public static ValueParam getFatValueParam(Context context, float fat, int age, int gender) {
+    public static ValueParam getFatValueParam(Context context, float fat, int gender, int age) {
         // There are four labels, so fatRange may supply up to three thresholds.
-        int level = getRangeLevel(fat, ValueRangeCompat.fatRange(age, gender));
+        int level = getRangeLevel(fat, ValueRangeCompat.fatRange(gender, age));
         String[] strArr = getFatLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -123,12 +123,12 @@ public class ValueLevel {
      *
      * @param context
      * @param muscle
-     * @param age
      * @param gender
+     * @param isAthlete
      * @return
      */
-    public static ValueParam getMuscleValueParam(Context context, float muscle, int age, boolean gender) {
-        int level = getRangeLevel(muscle, ValueRange.muscleRange(age, gender));
+    public static ValueParam getMuscleValueParam(Context context, float muscle, int gender, boolean isAthlete) {
+        int level = getRangeLevel(muscle, ValueRange.muscleRange(gender, isAthlete));
         String[] strArr = getCommonLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -148,12 +148,12 @@ public class ValueLevel {
      *
      * @param context
      * @param water
-     * @param age
      * @param gender
+     * @param age
      * @return
      */
-    public static ValueParam getMoistureValueParam(Context context, float water, int age, int gender) {
-        int level = getRangeLevel(water, ValueRangeCompat.moistureRange(age, gender));
+    public static ValueParam getMoistureValueParam(Context context, float water, int gender, int age) {
+        int level = getRangeLevel(water, ValueRangeCompat.moistureRange(gender, age));
         String[] strArr = getCommonLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -196,11 +196,11 @@ public class ValueLevel {
      *
      * @param context
      * @param protein
-     * @param age
+     * @param gender
      * @return
      */
-    public static ValueParam getProteinValueParam(Context context, float protein, int age) {
-        int level = getRangeLevel(protein, ValueRange.proteinRange(age));
+    public static ValueParam getProteinValueParam(Context context, float protein, int gender) {
+        int level = getRangeLevel(protein, ValueRange.proteinRange(gender));
         String[] strArr = getCommonLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -219,11 +219,11 @@ public class ValueLevel {
      *
      * @param context
      * @param sm
-     * @param age
+     * @param gender
      * @return
      */
-    public static ValueParam getSmValueParam(Context context, float sm, int age) {
-        int level = getRangeLevel(sm, ValueRange.skeletalMuscleRange(age));
+    public static ValueParam getSmValueParam(Context context, float sm, int gender) {
+        int level = getRangeLevel(sm, ValueRange.skeletalMuscleRange(gender));
         String[] strArr = getCommonLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
@@ -255,12 +255,12 @@ public class ValueLevel {
      * @param bmr
      * @param kgWeight
      * @param height   cm
-     * @param age
      * @param gender
+     * @param birth
      * @return ValueParam
      */
-    public static ValueParam getBmrValueParam(Context context, float bmr, float kgWeight, float height, int age, Calendar gender) {
-        int level = getRangeLevel(bmr, ValueRange.bmrRange(kgWeight, height, age, gender));
+    public static ValueParam getBmrValueParam(Context context, float bmr, float kgWeight, float height, int gender, Calendar birth) {
+        int level = getRangeLevel(bmr, ValueRange.bmrRange(kgWeight, height, gender, birth));
         String[] strArr = getBmrLevelStrArr(context);
         if (isValidIndex(level, strArr.length)) {
             int color;
