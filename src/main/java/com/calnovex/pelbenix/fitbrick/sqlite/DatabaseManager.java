@@ -92,10 +92,10 @@ public class DatabaseManager
         manager.updateUser(db, fatUser);
     }
 
-    public void updateFatUserId(int accountId, int oldId, int newId)
+    public void updateFatUserId(int accountId, int newId, int oldId)
     {
         FatUserTableManager manager = (FatUserTableManager) getTableManager(DatabaseConstants.Tables.FatUserTable.TableName);
-        manager.updateUserId(db, accountId, oldId, newId);
+        manager.updateUserId(db, accountId, newId, oldId);
     }
 
     public FatUserData queryFatUser(int accountId, int userId)
@@ -137,10 +137,10 @@ public class DatabaseManager
         manager.updateUser(db, babyUser);
     }
 
-    public void updateBabyUserId(int accountId, int oldId, int newId)
+    public void updateBabyUserId(int accountId, int newId, int oldId)
     {
         BabyUserTableManager manager = (BabyUserTableManager) getTableManager(DatabaseConstants.Tables.BabyUserTable.TableName);
-        manager.updateUserId(db, accountId, oldId, newId);
+        manager.updateUserId(db, accountId, newId, oldId);
     }
 
     public BabyUserData queryBabyUser(int accountId, int userId)
@@ -189,10 +189,10 @@ public class DatabaseManager
         return manager.queryDeviceByAddress(db, accountId, address);
     }
 
-    public List<DeviceData> queryDevices(int accountId, String companyCode, int category)
+    public List<DeviceData> queryDevices(int accountId, String address, int category)
     {
         DeviceTableManager manager = (DeviceTableManager)getTableManager(DatabaseConstants.Tables.DeviceTable.TableName);
-        return manager.queryDevices(db, accountId, companyCode, category);
+        return manager.queryDevices(db, accountId, address, category);
     }
 
     public void deleteDevice(int accountId, String address)
