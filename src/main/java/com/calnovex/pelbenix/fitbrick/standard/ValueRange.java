@@ -1,5 +1,7 @@
 package com.calnovex.pelbenix.fitbrick.standard;
 
+import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
+
 import java.util.Calendar;
 
 /**
@@ -344,7 +346,7 @@ public class ValueRange {
     }
 
     public static boolean isOtherRange(int type) {
-        return type == 1 || type == 2;
+        return type == AppAgreementCompat.Company_LeYi || type == AppAgreementCompat.Company_YiLai;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.calnovex.pelbenix.fitbrick.utils;
 
 import com.norrilor.scale.Attributes;
+import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 
 import java.util.HashSet;
@@ -17,15 +18,15 @@ public class AppKeys {
             Keys = Attributes.getAttrParam(17);
         } else {
             switch (data.getCompanyCode()) {
-                case 0:
+                case AppAgreementCompat.Company_CalnoVex:
                     Keys = Attributes.getAttrParam(17);
                     break;
 
-                case 1:
+                case AppAgreementCompat.Company_LeYi:
                     Keys = Attributes.getAttrParam(15);
                     break;
 
-                case 2:
+                case AppAgreementCompat.Company_YiLai:
                     Keys = Attributes.getAttrParam(9);
                     break;
             }
