@@ -345,8 +345,8 @@ public class ValueRange {
         }
     }
 
-    public static boolean isOtherRange(int type) {
-        return type == AppAgreementCompat.Company_LeYi || type == AppAgreementCompat.Company_YiLai;
+    public static boolean isOtherRange(int companyCode) {
+        return companyCode == AppAgreementCompat.Company_LeYi || companyCode == AppAgreementCompat.Company_YiLai;
     }
 
 }
