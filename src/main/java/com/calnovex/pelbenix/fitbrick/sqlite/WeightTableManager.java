@@ -121,7 +121,7 @@ abstract class WeightTableManager<T extends WeightData> extends BaseTableManager
             Calendar calendar = Calendar.getInstance();
             // Widen to long before scaling to milliseconds, or the int product overflows:
             // 1,500,000,000 s * 1000 is far above Integer.MAX_VALUE.
-            calendar.setTimeInMillis((long)measuredTime * 1000L);
+            calendar.setTimeInMillis(measuredTime * 1000L);
             days.add(calendar);
         }
         cursor.close();

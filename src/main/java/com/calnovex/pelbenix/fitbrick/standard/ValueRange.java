@@ -206,9 +206,9 @@ public class ValueRange {
         float def = 0;
         if (gender == 1) {
             // For a male of 60 kg, 170 cm and age 30: 823.8 + 67 + 850 - 207 = 1533.8.
-            def = 13.73f * w + 67.0f + 5.0f * h - 6.9f * (float) age;
+            def = 13.73f * w + 67.0f + 5.0f * h - 6.9f * age;
         } else {
-            def = 9.6f * w + 661.0f + 1.72f * h - 4.7f * (float) age;
+            def = 9.6f * w + 661.0f + 1.72f * h - 4.7f * age;
         }
         // The single value is wrapped in an array so that every range method returns float[].
         return new float[]{def};

@@ -171,7 +171,7 @@ public class BleDemodulation {
         final int rule = 8;
         int iMsb = 0x000000ff & msb;
         int iLsb = 0x000000ff & lsb;
-        int value = (int) (iLsb | (iMsb << rule));
+        int value = iLsb | (iMsb << rule);
 
         // Sign-extends 16 bits: 0xFF, 0xFE gives -2, so raw values above 32767 come out negative.
         return value << 16 >> 16;// 按16位有符号数扩展
