@@ -22,9 +22,9 @@ public abstract class Prerequisite<T> {
      * The flags are static, so they are shared by every instance. They keep the same dialog from
      * being stacked and are cleared when it is dismissed.
      */
-    private static boolean showDialog1; //No permission for location
-    private static boolean showDialog2; //GPS is off
-    private static boolean showDialog3; //Location permission never agree
+    private static boolean showingPermissionDialog; //No permission for location
+    private static boolean showingGpsDialog; //GPS is off
+    private static boolean showingDeniedDialog; //Location permission never agree
     private Callback callback;
 
     protected abstract Context getContext();
@@ -54,8 +54,8 @@ public abstract class Prerequisite<T> {
 
     public void dialogPermissions(){
         // Skipped while the denied-forever dialog or another permission dialog is showing.
-        if(!showDialog3 && !showDialog1){
-            showDialog1 = true;
+        if(!showingDeniedDialog && !showingPermissionDialog){
+            showingPermissionDialog = true;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setTitle(R.string.request_location_permission);
             alertDialog.setMessage(R.string.request_location_permission_message);
@@ -70,7 +70,7 @@ public abstract class Prerequisite<T> {
             alertDialog.setCancelable(false);
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override public void onDismiss(DialogInterface d) {
-                    showDialog1 = false;
+                    showingPermissionDialog = false;
                 }
             });
             alertDialog.show();
@@ -81,8 +81,8 @@ public abstract class Prerequisite<T> {
     public void dialogGps(){
 
         // Skipped while the permission dialog is up, so the permission step always comes first.
-        if(!showDialog1 && !showDialog2) {
-            showDialog2 = true;
+        if(!showingPermissionDialog && !showingGpsDialog) {
+            showingGpsDialog = true;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setTitle(R.string.location_service_disable);
             alertDialog.setMessage(R.string.excuse_enable_location);
@@ -95,7 +95,7 @@ public abstract class Prerequisite<T> {
             alertDialog.setCancelable(false);
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override public void onDismiss(DialogInterface d) {
-                    showDialog2 = false;
+                    showingGpsDialog = false;
                 }
             });
             alertDialog.show();
@@ -104,9 +104,9 @@ public abstract class Prerequisite<T> {
     }
 
     protected void dialogDenied(){
-        // While this dialog is open, showDialog3 also blocks dialogPermissions.
-        if(!showDialog3){
-            showDialog3 = true;
+        // While this dialog is open, showingDeniedDialog also blocks dialogPermissions.
+        if(!showingDeniedDialog){
+            showingDeniedDialog = true;
             // Created before the dialog so that both buttons act on the same setting service.
             final SettingService settingService = AndPermission.defineSettingDialog(getContext());
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
@@ -130,7 +130,7 @@ public abstract class Prerequisite<T> {
             alertDialog.setCancelable(false);
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override public void onDismiss(DialogInterface d) {
-                    showDialog3 = false;
+                    showingDeniedDialog = false;
                 }
             });
             alertDialog.show();
