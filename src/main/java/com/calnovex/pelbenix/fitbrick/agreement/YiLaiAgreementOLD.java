@@ -99,7 +99,7 @@ public class YiLaiAgreementOLD {
         return command;
     }
 
-    public static byte[] getConfinReqCommand(int groupSN, int units) {
+    public static byte[] getConfigReqCommand(int groupSN, int units) {
         byte[] command = new byte[6];
         command[0] = (byte) 0xFA;
         command[1] = (byte) 0x83;
