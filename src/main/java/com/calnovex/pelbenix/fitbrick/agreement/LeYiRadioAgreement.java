@@ -59,7 +59,7 @@ public class LeYiRadioAgreement
                 break;
         }
         float hec = weight * mul / 1000f;
-        boolean dbg = false;
+        boolean send = false;
 
         int msgType = radio[8] & 0xff;
         Message message = presenter.obtainMessage();
@@ -68,14 +68,14 @@ public class LeYiRadioAgreement
         switch (msgType)
         {
             case Status_Normal:
-                dbg = true;
+                send = true;
                 state = State_Measuring;
                 data.putFloat(Temporary, hec);
                 break;
             case Status_Locked:
                 if (state != State_Locked)
                 {
-                    dbg = true;
+                    send = true;
                     state = State_Locked;
                     data.putString(Locked, getLockedStr(hec, res, user));
                 }
@@ -83,13 +83,13 @@ public class LeYiRadioAgreement
             case Status_ResistanceLocked:
                 if (state != State_ResistanceLocked)
                 {
-                    dbg = true;
+                    send = true;
                     state = State_ResistanceLocked;
                     data.putString(Locked, getLockedStr(hec, res, user));
                 }
                 break;
         }
-        if (dbg)
+        if (send)
         {
             message.setData(data);
             message.sendToTarget();
@@ -107,7 +107,7 @@ public class LeYiRadioAgreement
         boolean cond2 = radio[7] == 0;
         int status = cond1 ? (cond2 ? Status_ResistanceLocked : Status_Locked) : Status_Normal;
         if (!cond2) res = -1;
-        boolean dbg = false;
+        boolean send = false;
 
         int msgType = status;
         Message message = presenter.obtainMessage();
@@ -116,14 +116,14 @@ public class LeYiRadioAgreement
         switch (msgType)
         {
             case Status_Normal:
-                dbg = true;
+                send = true;
                 state = State_Measuring;
                 data.putFloat(Temporary, hec);
                 break;
             case Status_Locked:
                 if (state != State_Locked)
                 {
-                    dbg = true;
+                    send = true;
                     state = State_Locked;
                     data.putString(Locked, getLockedStr(hec, res, user));
                 }
@@ -131,13 +131,13 @@ public class LeYiRadioAgreement
             case Status_ResistanceLocked:
                 if (state != State_ResistanceLocked)
                 {
-                    dbg = true;
+                    send = true;
                     state = State_ResistanceLocked;
                     data.putString(Locked, getLockedStr(hec, res, user));
                 }
                 break;
         }
-        if (dbg)
+        if (send)
         {
             message.setData(data);
             message.sendToTarget();
