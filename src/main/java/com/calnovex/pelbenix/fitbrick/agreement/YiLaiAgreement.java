@@ -69,8 +69,8 @@ public class YiLaiAgreement {
         if (callback == null) return;
         if (value.length < 2) return;
 
-        int serviceHandle = value[1] & 0xFF;
-        switch (serviceHandle) {
+        int status = value[1] & 0xFF;
+        switch (status) {
             case Status_Temporary:
                 if (value.length < 6) break;
                 float temporary;

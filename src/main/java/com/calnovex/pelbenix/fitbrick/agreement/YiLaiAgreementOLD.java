@@ -44,7 +44,7 @@ public class YiLaiAgreementOLD {
                 bundle.putFloat(ExtraValue, (float) endianOrder(rawData[4], rawData[5]) / 1000 * precision);
                 break;
             case 2:
-                float weightError = endianOrder(rawData[3], rawData[4]);
+                float weight = endianOrder(rawData[3], rawData[4]);
                 float dataState = rawData[5];
                 float fat = (float) endianOrder(rawData[6], rawData[7]) / 10;
                 float moisture = (float) endianOrder(rawData[8], rawData[9]) / 10;
@@ -55,7 +55,7 @@ public class YiLaiAgreementOLD {
                 float vf = (float) endianOrder(rawData[17], rawData[18]) / 10;
                 float ba = (rawData[19] & 0xFF) / 10.0f;
 
-                bundle.putFloat(ExtraValue, weightError);
+                bundle.putFloat(ExtraValue, weight);
                 bundle.putFloat(ExtraState, dataState);
                 bundle.putFloat(ExtraFat, fat);
                 bundle.putFloat(ExtraMoisture, moisture);
