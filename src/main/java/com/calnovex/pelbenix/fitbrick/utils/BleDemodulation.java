@@ -56,10 +56,10 @@ public class BleDemodulation {
         final int rule1 = 10;
         final int rule2 = 100;
 
-        int unit1 = result[11] & 0xff;
-        int unit2 = unit1 & 0x0f;
+        int unitByte = result[11] & 0xff;
+        int unit = unitByte & 0x0f;
 
-        switch (unit2) {
+        switch (unit) {
             case 2:
                 weight *= rule1;
                 break;
