@@ -38,11 +38,6 @@ abstract class BaseTableManager implements ITableManager
             // A null whereClause makes SQLiteDatabase.delete remove every row in the table.
             db.delete(getTableName(), whereClause, whereArgs);
             db.setTransactionSuccessful();
-
-            for(int i = 0; whereArgs != null && i < whereArgs.length; i++)
-            {
-                String str = whereArgs[i];
-            }
         }
         finally
         {

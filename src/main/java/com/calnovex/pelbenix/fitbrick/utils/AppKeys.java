@@ -31,12 +31,6 @@ public class AppKeys {
                     break;
             }
         }
-
-        for (int i = 0; i < Keys.length; i++) {
-            if (i == 0) {
-            } else {
-            }
-        }
     }
 
 
