@@ -45,10 +45,10 @@ public class BabyRecordCalendarAdapter extends RecyclerItemSwipeAdapter<BabyReco
 
         public BabyRecordViewHolder(View RROO, View view) {
             super(RROO, view);
-            time = (TextView) view.findViewById(R.id.time);
-            weight = (TextView) view.findViewById(R.id.weight);
-            babyHeight = (TextView) view.findViewById(R.id.baby_height);
-            babyHeadLength = (TextView) view.findViewById(R.id.head_length);
+            time = view.findViewById(R.id.time);
+            weight = view.findViewById(R.id.weight);
+            babyHeight = view.findViewById(R.id.baby_height);
+            babyHeadLength = view.findViewById(R.id.head_length);
         }
 
     }

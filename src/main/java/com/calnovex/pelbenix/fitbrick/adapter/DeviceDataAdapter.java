@@ -150,9 +150,9 @@ public class DeviceDataAdapter extends RecyclerAdapter<DeviceDataAdapter.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_device_icon);
-            name = (TextView) itemView.findViewById(R.id.item_device_name);
-            type = (TextView) itemView.findViewById(R.id.item_device_type);
+            image = itemView.findViewById(R.id.item_device_icon);
+            name = itemView.findViewById(R.id.item_device_name);
+            type = itemView.findViewById(R.id.item_device_type);
         }
 
     }

@@ -354,11 +354,11 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
 
         public ParamViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.item_data_image);
-            key = (TextView) view.findViewById(R.id.item_data_key);
-            value = (TextView) view.findViewById(R.id.item_data_value);
-            unit = (TextView) view.findViewById(R.id.item_data_unit);
-            level = (TextView) view.findViewById(R.id.item_level);
+            image = view.findViewById(R.id.item_data_image);
+            key = view.findViewById(R.id.item_data_key);
+            value = view.findViewById(R.id.item_data_value);
+            unit = view.findViewById(R.id.item_data_unit);
+            level = view.findViewById(R.id.item_level);
         }
     }
 }

@@ -47,11 +47,11 @@ public class FatRecordCalendarAdapter extends RecyclerItemSwipeAdapter<FatRecord
 
         public FatRecordViewHolder(View RRoo, View view) {
             super(RRoo, view);
-            time = (TextView) view.findViewById(R.id.time);
-            weight = (TextView) view.findViewById(R.id.weight);
-            fat = (TextView) view.findViewById(R.id.fat);
-            moisture = (TextView) view.findViewById(R.id.moisture);
-            muscle = (TextView) view.findViewById(R.id.muscle);
+            time = view.findViewById(R.id.time);
+            weight = view.findViewById(R.id.weight);
+            fat = view.findViewById(R.id.fat);
+            moisture = view.findViewById(R.id.moisture);
+            muscle = view.findViewById(R.id.muscle);
         }
 
     }

@@ -102,9 +102,9 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 
         public ItemRemoveViewHolder(View swipeView, View contentView) {
             super(swipeView);
-            mSwipeItemView = (SwipeItemView) swipeView.findViewById(R.id.swipe);
-            textDelete = (TextView) swipeView.findViewById(R.id.button);
-            layoutContent = (FrameLayout) swipeView.findViewById(R.id.container);
+            mSwipeItemView = swipeView.findViewById(R.id.swipe);
+            textDelete = swipeView.findViewById(R.id.button);
+            layoutContent = swipeView.findViewById(R.id.container);
             layoutContent.addView(contentView);
         }
 

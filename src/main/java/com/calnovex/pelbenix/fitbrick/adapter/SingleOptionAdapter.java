@@ -117,8 +117,8 @@ public class SingleOptionAdapter extends RecyclerAdapter<SingleOptionAdapter.Vie
 
         public ViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.unit_text);
-            image = (ImageView) itemView.findViewById(R.id.unit_check);
+            text = itemView.findViewById(R.id.unit_text);
+            image = itemView.findViewById(R.id.unit_check);
         }
     }
 

@@ -122,8 +122,8 @@ public class UserRecyclerAdapter extends RecyclerView.Adapter
         public MyHolder(View itemView)
         {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.user_icon);
-            textView = (TextView) itemView.findViewById(R.id.user_nickname);
+            imageView = itemView.findViewById(R.id.user_icon);
+            textView = itemView.findViewById(R.id.user_nickname);
         }
     }
 }

@@ -21,7 +21,7 @@ public class MyMarkerView extends MarkerView {
 
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         Locale locale = AppLanguage.getDefaultLocale(context.getResources().getConfiguration());
         format = new SimpleDateFormat(getContext().getString(R.string.measure_time_pattern), locale);
     }
