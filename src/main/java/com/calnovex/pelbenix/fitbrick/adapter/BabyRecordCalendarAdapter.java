@@ -18,11 +18,11 @@ public class BabyRecordCalendarAdapter extends RecyclerItemSwipeAdapter<BabyReco
     }
 
     @Override
-    public BabyRecordViewHolder onCreateViewHolderRoot(View RROO) {
+    public BabyRecordViewHolder onCreateViewHolderRoot(View rootView) {
         // Inflated without a parent, so the root layout_* attributes of the item layout are not
-        // applied here. The row view is handed to the holder together with RROO.
+        // applied here. The row view is handed to the holder together with rootView.
         View view = mInflater.inflate(R.layout.item_calendar_record_baby, null, false);
-        return new BabyRecordViewHolder(RROO, view);
+        return new BabyRecordViewHolder(rootView, view);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class BabyRecordCalendarAdapter extends RecyclerItemSwipeAdapter<BabyReco
         public TextView babyHeight;
         public TextView babyHeadLength;
 
-        public BabyRecordViewHolder(View RROO, View view) {
-            super(RROO, view);
+        public BabyRecordViewHolder(View rootView, View view) {
+            super(rootView, view);
             time = view.findViewById(R.id.time);
             weight = view.findViewById(R.id.weight);
             babyHeight = view.findViewById(R.id.baby_height);

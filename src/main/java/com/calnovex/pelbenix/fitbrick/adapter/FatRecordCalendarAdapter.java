@@ -18,11 +18,11 @@ public class FatRecordCalendarAdapter extends RecyclerItemSwipeAdapter<FatRecord
 
 
     @Override
-    public FatRecordViewHolder onCreateViewHolderRoot(View RRoo) {
+    public FatRecordViewHolder onCreateViewHolderRoot(View rootView) {
         // Inflated without a parent, so the root layout_* attributes of the item layout are not
-        // applied here. The row view is passed to the holder along with RRoo.
+        // applied here. The row view is passed to the holder along with rootView.
         View view = mInflater.inflate(R.layout.item_calendar_record_fat, null, false);
-        return new FatRecordViewHolder(RRoo, view);
+        return new FatRecordViewHolder(rootView, view);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class FatRecordCalendarAdapter extends RecyclerItemSwipeAdapter<FatRecord
         public TextView moisture;
         public TextView muscle;
 
-        public FatRecordViewHolder(View RRoo, View view) {
-            super(RRoo, view);
+        public FatRecordViewHolder(View rootView, View view) {
+            super(rootView, view);
             time = view.findViewById(R.id.time);
             weight = view.findViewById(R.id.weight);
             fat = view.findViewById(R.id.fat);
