@@ -200,7 +200,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getBmrLevelStrArr(context);
                 mWeights = weights1;
                 mColors = getColors(colorRes_ds);
-                mPattern = 1;
+                mPattern = FatParamEstimateView.ShowInt;
                 mUnit = "Kcal";
                 mValue = keyValue;
                 mParamDescribe = context.getString(R.string.bmr_describe);
@@ -218,7 +218,7 @@ public class ParamEstimateBuilder {
                             } else {
                                 mParamEstimate = String.format(Locale.getDefault(), format, mRange[0]);
                             }
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         } else {
                             String format = context.getString(R.string.bmr_estimate2);
                             if (format.trim().isEmpty()) {
@@ -226,7 +226,7 @@ public class ParamEstimateBuilder {
                             } else {
                                 mParamEstimate = String.format(Locale.getDefault(), format, mRange[0]);
                             }
-                            mFaceIcon = 3;
+                            mFaceIcon = FatParamEstimateView.FaceNo;
                         }
                         break;
                     case 1:
@@ -239,7 +239,7 @@ public class ParamEstimateBuilder {
                             } else {
                                 mParamEstimate = String.format(Locale.getDefault(), format, mRange[0]);
                             }
-                            mFaceIcon = 2;
+                            mFaceIcon = FatParamEstimateView.FaceSmile;
                         } else {
                             String format = context.getString(R.string.bmr_estimate4);
                             if (format.trim().isEmpty()) {
@@ -247,7 +247,7 @@ public class ParamEstimateBuilder {
                             } else {
                                 mParamEstimate = String.format(Locale.getDefault(), format, mRange[0]);
                             }
-                            mFaceIcon = 1;
+                            mFaceIcon = FatParamEstimateView.FaceHappy;
                         }
                         break;
                 }
@@ -257,25 +257,25 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getFatLevelStrArr(context);
                 mWeights = weights4;
                 mColors = getColors(colorRes_nsde);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = keyValue;
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.fat_estimate1);
-                        mFaceIcon = 3;
+                        mFaceIcon = FatParamEstimateView.FaceNo;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.fat_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.fat_estimate3);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 3:
                         mParamEstimate = context.getString(R.string.fat_estimate4);
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                     default:
                         break;
@@ -286,7 +286,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getWeightLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_vsd);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 // The value and the bounds are both converted from kg to the display unit before
                 // leveling, so the comparison uses one unit.
@@ -298,20 +298,20 @@ public class ParamEstimateBuilder {
                     case 0:
                         mParamEstimate = context.getString(R.string.weight_estimate1);
                         if (AppUnit.applyConvertWeightToKg(mRange[0], AppUnit.Weight) - keyValue < 10)
-                            mFaceIcon = 3;
+                            mFaceIcon = FatParamEstimateView.FaceNo;
                         else
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.weight_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.weight_estimate3);
                         if (keyValue - AppUnit.applyConvertWeightToKg(mRange[1], AppUnit.Weight) > 15)
-                            mFaceIcon = 5;
+                            mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         else
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     default:
                         break;
@@ -322,7 +322,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getVfLevelStrArr(context);
                 mWeights = weights3;
                 mColors = getColors(colorRes_svd);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "";
                 mValue = keyValue;
                 mParamDescribe = context.getString(R.string.vf_describe);
@@ -330,17 +330,17 @@ public class ParamEstimateBuilder {
                     case 0:
                         mParamEstimate = context.getString(R.string.vf_estimate1);
                         if (keyValue < 5)
-                            mFaceIcon = 1;
+                            mFaceIcon = FatParamEstimateView.FaceHappy;
                         else
-                            mFaceIcon = 2;
+                            mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.vf_estimate2);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.vf_estimate3);
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                     default:
                         break;
@@ -351,23 +351,23 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getBmiLevelStrArr(context);
                 mWeights = weights4;
                 mColors = getColors(colorRes_nsde);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "";
                 mValue = keyValue;
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     // bmi sets only the icon. It has no estimate or description, so create() shows
                     // the scale alone.
                     case 0:
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 1:
-                        mFaceIcon = 1;
+                        mFaceIcon = FatParamEstimateView.FaceHappy;
                         break;
                     case 2:
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 3:
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                     default:
                         break;
@@ -381,7 +381,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dns);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 mValue = AppUnit.applyConvertWeightFromKg(keyValue, AppUnit.Weight);
                 for (int i = 0; i < mRange.length; i++) {
@@ -390,15 +390,15 @@ public class ParamEstimateBuilder {
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.protein_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.protein_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.protein_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     default:
                         break;
@@ -413,21 +413,21 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = keyValue;
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.moisture_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.moisture_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.moisture_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     default:
                         break;
@@ -438,7 +438,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 mValue = AppUnit.applyConvertWeightFromKg(keyValue, AppUnit.Weight);
                 for (int i = 0; i < mRange.length; i++) {
@@ -447,15 +447,15 @@ public class ParamEstimateBuilder {
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.bone_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.bone_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.bone_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     default:
                         break;
@@ -467,22 +467,22 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_vse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = keyValue;
                 mParamDescribe = context.getString(R.string.muscle_describe);
                 switch (ValueLevel.getRangeLevel(mValue, mRange)) {
                     case 0:
                         mParamEstimate = context.getString(R.string.muscle_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.muscle_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.muscle_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     default:
                         break;
