@@ -146,8 +146,7 @@ public class ParamEstimateBuilder {
                 fpe.setBackgroundColor(Color.WHITE);
             }
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fpe.setLayoutParams(params);
         mContainer.addView(fpe);
 
@@ -156,7 +155,7 @@ public class ParamEstimateBuilder {
             describe.setText(mParamDescribe);
             describe.setTextSize(15);
             describe.setTextColor(estimateColor);
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = (int) AppUtils.dp2px(context, 16);
             params.setMargins(margin, margin, margin, margin);
             describe.setLayoutParams(params);
@@ -167,7 +166,7 @@ public class ParamEstimateBuilder {
                 View dividerView = new View(context);
                 dividerView.setBackgroundColor(divideColor);
                 // A height of 1 is in pixels, not dp.
-                params = new LinearLayout.LayoutParams(-1, 1);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 dividerView.setLayoutParams(params);
                 mContainer.addView(dividerView);
             }
@@ -178,7 +177,7 @@ public class ParamEstimateBuilder {
             estimate.setText(mParamEstimate);
             estimate.setTextSize(15);
             estimate.setTextColor(estimateColor);
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int margin = (int) AppUtils.dp2px(context, 16);
             params.setMargins(margin, margin, margin, margin);
             estimate.setLayoutParams(params);
