@@ -5,6 +5,7 @@ import android.content.Context;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.norrilor.lib.utils.DateUtils;
+import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseRecordChartFragment;
 import com.calnovex.pelbenix.fitbrick.utils.AppLanguage;
 
 import java.text.SimpleDateFormat;
@@ -25,11 +26,11 @@ public class WeightChartAxisValueFormatter implements IAxisValueFormatter {
         this.indicator = indicator;
         // Indicator 0, 1 and 2 move the start back to the first day of that week, month or year;
         // any other value keeps the date as given.
-        if (indicator == 0) {
+        if (indicator == BaseRecordChartFragment.IndicatorWeek) {
             first = DateUtils.getFirstDayOfWeek(firstDayInList);
-        } else if (indicator == 1) {
+        } else if (indicator == BaseRecordChartFragment.IndicatorMonth) {
             first = DateUtils.getFirstDayOfMonth(firstDayInList);
-        } else if (indicator == 2) {
+        } else if (indicator == BaseRecordChartFragment.IndicatorYear) {
             first = DateUtils.getFirstDayOfYear(firstDayInList);
         } else {
             first = firstDayInList;
@@ -45,12 +46,12 @@ public class WeightChartAxisValueFormatter implements IAxisValueFormatter {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(first);
         calendar.add(Calendar.DATE, delta - 1);
-        if (indicator == 2) {
+        if (indicator == BaseRecordChartFragment.IndicatorYear) {
             // The one shared format is re-patterned on every call, because an earlier call may
             // have left another pattern set.
             format.applyLocalizedPattern(pattern);
             return format.format(calendar.getTime());
-        } else if (indicator == 0) {
+        } else if (indicator == BaseRecordChartFragment.IndicatorWeek) {
             format.applyLocalizedPattern("EE"); //day of week
             return format.format(calendar.getTime());
         }
