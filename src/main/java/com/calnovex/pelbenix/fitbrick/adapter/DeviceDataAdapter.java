@@ -46,8 +46,7 @@ public class DeviceDataAdapter extends RecyclerAdapter<DeviceDataAdapter.ViewHol
         super.onBindViewHolder(holder, position);
         DeviceItem deviceItem = getItem(position);
         holder.image.setImageResource(deviceItem.imageResId);
-        Drawable drawable = getBackDrawable(position);
-        holder.image.setBackground(drawable);
+        holder.image.setBackground(getBackDrawable(position));
         holder.name.setText(deviceItem.name);
         holder.type.setText(deviceItem.type);
     }

@@ -74,8 +74,7 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
         for (String key : viewableKeys) {
             // Null keys add no row; getItemKey skips them too.
             if (key == null) continue;
-            float value = wd.getWeightValue(key);
-            mValues.add(createItem(key, value));
+            mValues.add(createItem(key, wd.getWeightValue(key)));
         }
         notifyDataSetChanged();
     }

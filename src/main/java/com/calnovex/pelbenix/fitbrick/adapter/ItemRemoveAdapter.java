@@ -57,8 +57,7 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = mInflater.inflate(R.layout.item_remove_layout, parent, false);
         // Subclasses build their holder from the shared remove layout.
-        VH holder = onCreateViewHolder(convertView);
-        return holder;
+        return onCreateViewHolder(convertView);
     }
 
     @Override

@@ -336,8 +336,7 @@ public class FatParamEstimateView extends View {
         }
         // The icon is decoded and scaled on every draw, and it is forced to a 24dp square whatever
         // its aspect ratio.
-        icon = scaleBitmap(icon, (int) dp2px(24f), (int) dp2px(24f));
-        return icon;
+        return scaleBitmap(icon, (int) dp2px(24f), (int) dp2px(24f));
     }
 
     private RectF getIconDst(Bitmap icon) {

@@ -542,8 +542,7 @@ public class HorizontalRule extends View implements Runnable {
     }
 
     private float dp2px(float dp) {
-        float pxValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return pxValue;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private int sp2px(int sp) {

@@ -25,8 +25,7 @@ public class ScaleHelpView extends FrameLayout {
 
     private void init() {
         mBack = new View(getContext());
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mBack.setLayoutParams(layoutParams);
+        mBack.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mBack);
     }
 

@@ -221,8 +221,7 @@ public class WeightMeasureView extends View implements Runnable{
         }
         // The icon is brightest just after the line passes it and fades over the turn. Example:
         // difference 0 gives 127, difference 359 gives about 25.
-        int alpha = (int) ((0.5f - currentAngle / 900) * 255f);
-        return alpha;
+        return (int) ((0.5f - currentAngle / 900) * 255f);
     }
 
     private float dp2px(float dp) {

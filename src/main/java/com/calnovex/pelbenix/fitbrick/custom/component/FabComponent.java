@@ -11,8 +11,7 @@ public class FabComponent implements Component {
     public View getView(LayoutInflater layoutInflater) {
         // Inflated with no parent, so the root's layout_ attributes are ignored; there is no cast,
         // so any root view type works.
-        View view = layoutInflater.inflate(R.layout.view_guide_fab, null);
-        return view;
+        return layoutInflater.inflate(R.layout.view_guide_fab, null);
     }
 
     @Override
