@@ -119,7 +119,7 @@ public class HorizontalRule extends View implements Runnable {
         mLabelWidth = mRectDrawn.width() / (mVisibleLabelCount - 1);
         // One minor tick per precision step. For example, 100 px / 10 gives 10 px, so one tick is
         // one tenth of a label.
-        perPrecisionWidth = ((float) mLabelWidth / (float) mPrecisionCount);
+        perPrecisionWidth = ((float) mLabelWidth / mPrecisionCount);
 
         //mRectIndicator is the rectangle used when values look at the midpoint
         float rectWidth = perPrecisionWidth;
