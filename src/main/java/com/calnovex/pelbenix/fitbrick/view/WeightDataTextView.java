@@ -63,7 +63,7 @@ public class WeightDataTextView extends View {
         float startAngle = 90 + (360 - mDrawnAngle) / 2;
         // Used as the vertical position of the unit text: radius times (1 + sin 135°), so a radius
         // of 100 gives about 170.7, near the bottom of the dial.
-        float indicatorCircleX = (float) (mDrawnRadius * (1 + Math.sin(startAngle / 180 * Math.PI)));
+        float unitTextY = (float) (mDrawnRadius * (1 + Math.sin(startAngle / 180 * Math.PI)));
 
         // Shifts all later drawing down 14dp.
         canvas.translate(0, dp2px(14));
@@ -91,7 +91,7 @@ public class WeightDataTextView extends View {
         mPaint.setTextSize(sp2px(18));
         textWidth = mPaint.measureText(mUnitText);
         textHeight = mPaint.ascent() + mPaint.descent();
-        canvas.drawText(mUnitText, mRectDrawn.centerX() - textWidth / 2, indicatorCircleX - textHeight / 2, mPaint);
+        canvas.drawText(mUnitText, mRectDrawn.centerX() - textWidth / 2, unitTextY - textHeight / 2, mPaint);
     }
 
     public void setValue(String value, String unit) {
