@@ -102,7 +102,6 @@ public class WeightDataView extends View implements Runnable {
         // Integer math gives 90 + 45 = 135, so the dial runs clockwise from 135° to 405°, leaving
         // a 90-degree gap at the bottom.
         float startAngle = 90 + (360 - mDrawnAngle) / 2;
-        float indicatorCircleX = (float) (mDrawnRadius * (1 + Math.sin(startAngle / 180 * Math.PI)));
 
         canvas.translate(0, dp2px(14));
 
