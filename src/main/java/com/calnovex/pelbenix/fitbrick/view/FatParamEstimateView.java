@@ -142,8 +142,8 @@ public class FatParamEstimateView extends View {
         for (int i = 0; i < slice; i++) {
 
             float length = w * weights[i];//纯粹颜色长度，无虚线长度
-            float key = startX + length;
-            Rect rectLine = getVerticalDashedRect((int) key, mRectDrawn.centerY(), (int) dp2px(24f));
+            float endX = startX + length;
+            Rect rectLine = getVerticalDashedRect((int) endX, mRectDrawn.centerY(), (int) dp2px(24f));
             if (i == slice - 1) {
                 //最后一段没有虚线
                 rectLine = null;
@@ -163,11 +163,11 @@ public class FatParamEstimateView extends View {
             if (rectLine != null) {
                 canvas.clipRect(rectLine, Region.Op.DIFFERENCE);
             }
-            canvas.drawLine(startX, mRectDrawn.centerY(), key, mRectDrawn.centerY(), mPaint);
+            canvas.drawLine(startX, mRectDrawn.centerY(), endX, mRectDrawn.centerY(), mPaint);
             // The clip is restored before the dashed line is drawn. Otherwise the dashes would
             // fall inside the clipped-out area and not appear.
             canvas.restore();
-            startX = key;
+            startX = endX;
 
             //再绘制虚线
             if (rectLine != null) {
@@ -190,10 +190,10 @@ public class FatParamEstimateView extends View {
                 mPaint.setTextSize(--textSize);
                 textWidth = mPaint.measureText(estimates[i]);
             }
-            // key - length / 2 is the segment's midpoint, so each label is centred under its
+            // endX - length / 2 is the segment's midpoint, so each label is centred under its
             // segment.
             canvas.drawText(estimates[i]
-                    , key - length / 2 - textWidth / 2
+                    , endX - length / 2 - textWidth / 2
                     , mRectDrawn.centerY() + dp2px(28f)
                     , mPaint
             );
