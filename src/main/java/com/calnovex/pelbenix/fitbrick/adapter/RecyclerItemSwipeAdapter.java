@@ -111,7 +111,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
                     // The listener gets the position after the item has already been removed from
                     // mValues.
                     onItemRemovedListener.removed(position);
-                    hasOpened();
+                    closeOpened();
                 }
             }
         });
@@ -119,7 +119,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
             @Override
             public void onClick(View v) {
                 // A tap on content while any row is open closes that row and is not passed on.
-                if (!hasOpened()) {
+                if (!closeOpened()) {
                     if (onItemContentClickListener != null) {
                         onItemContentClickListener.itemContentClick(v, position);
                     }
@@ -140,7 +140,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
      * Closes the first open layout found and returns true, or returns false when none is open.
      * Only one layout closes per call.
      */
-    private boolean hasOpened() {
+    private boolean closeOpened() {
         for (SwipeLayout swipeLayout : mOpenCache)
             if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                 swipeLayout.close();
