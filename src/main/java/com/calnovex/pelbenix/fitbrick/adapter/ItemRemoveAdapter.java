@@ -55,9 +55,9 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = mInflater.inflate(R.layout.item_remove_layout, parent, false);
+        View swipeView = mInflater.inflate(R.layout.item_remove_layout, parent, false);
         // Subclasses build their holder from the shared remove layout.
-        return onCreateViewHolder(convertView);
+        return onCreateViewHolder(swipeView);
     }
 
     @Override
