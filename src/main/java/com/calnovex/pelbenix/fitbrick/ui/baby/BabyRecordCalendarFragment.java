@@ -104,7 +104,7 @@ public class BabyRecordCalendarFragment extends BaseRecordCalendarFragment<BabyU
      *
      **************************************************************************/
     @Override
-    protected Set<CalendarDay> getRecodeDay() {
+    protected Set<CalendarDay> getRecordDays() {
         Set<Calendar> decorateDays = mActivity.getDatabaseManager().queryBabyRecordDays(mUserData.getAccountId(),
                 mUserData.getUserId());
         Set<CalendarDay> calendarDays = new HashSet<>();

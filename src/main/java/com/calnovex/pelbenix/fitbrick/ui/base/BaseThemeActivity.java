@@ -87,9 +87,9 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 		// Category 1 is used when no scale has been saved yet.
 		mCategory = mAppSharedPref.getInt("LastAppScale", 1);
 		mLastAppThemeId = switchLastTheme();
-		// judge accepts only the seven app theme ids, so any other stored id is replaced by the
+		// isAppTheme accepts only the seven app theme ids, so any other stored id is replaced by the
 		// default.
-		if (!judge(mLastAppThemeId)) mLastAppThemeId = getDefaultThemeId();
+		if (!isAppTheme(mLastAppThemeId)) mLastAppThemeId = getDefaultThemeId();
 		// This has to run before subclasses call setContentView, which they do after this
 		// super.onCreate returns.
 		setTheme(mLastAppThemeId);
@@ -105,7 +105,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 		super.onResume();
 		int lastAppThemeId = switchLastTheme();
 		// An invalid saved theme is ignored here and does not trigger a restart.
-		if (judge(lastAppThemeId)) {
+		if (isAppTheme(lastAppThemeId)) {
 			// 主题改变了
 			if (mLastAppThemeId != lastAppThemeId) { restartThis(); }
 		}
@@ -146,7 +146,7 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 		startActivity(intent);
 	}
 
-	private boolean judge(int value) {
+	private boolean isAppTheme(int value) {
 		return value == R.style.AppBlueTheme
 				|| value == R.style.AppGreenTheme
 				|| value == R.style.AppYellowTheme

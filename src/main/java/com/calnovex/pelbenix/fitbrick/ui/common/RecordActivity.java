@@ -13,17 +13,17 @@ import java.util.Date;
 
 public class RecordActivity extends BaseFragmentActivity {
 
-    public static Date sSelectedData;
+    public static Date sSelectedDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Every launch resets the shared selected date to now.
-        sSelectedData = Calendar.getInstance().getTime();
+        sSelectedDate = Calendar.getInstance().getTime();
         // When true, this opens the parameter page for the current fat user's last weight instead
         // of the chart. getFatUser() must not be null on this path.
-        boolean materialTheme = getIntent().getBooleanExtra("EXTRA_BOOL", false);
-        if (materialTheme) {
+        boolean showLastParam = getIntent().getBooleanExtra("EXTRA_BOOL", false);
+        if (showLastParam) {
             replaceNewFragment(FatRecordParamFragment.newInstance(mDb.queryLastFatWeight(
                     AppManager.getInstance().getFatUser().getAccountId(),
                     AppManager.getInstance().getFatUser().getUserId()), 1), "TagFatRecordParam");

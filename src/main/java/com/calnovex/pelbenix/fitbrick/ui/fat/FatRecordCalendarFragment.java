@@ -101,7 +101,7 @@ public class FatRecordCalendarFragment extends BaseRecordCalendarFragment<FatUse
     }
 
     @Override
-    protected Set<CalendarDay> getRecodeDay() {
+    protected Set<CalendarDay> getRecordDays() {
         // In test mode the days come from RecordDataTest. Otherwise they are scoped to this
         // account and user.
         Set<Calendar> calendars = RecordDataTest.isTest ? RecordDataTest.getRecordDays() :

@@ -90,7 +90,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
     protected void initUser() {
         // The selected date is kept in a static field on RecordActivity, so every screen reading
         // it starts on the same day.
-        mSelectedDate = RecordActivity.sSelectedData;
+        mSelectedDate = RecordActivity.sSelectedDate;
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
         mWidget.setRightArrowMask(right_arrow);
         mWidget.setOnDateChangedListener(this);
         // The recorded days feed both the dot decorator and the allowed date range.
-        Set<CalendarDay> days = getRecodeDay();
+        Set<CalendarDay> days = getRecordDays();
         eventDecorator = new EventDecorator(getColorPrimary(), days);
         mWidget.addDecorator(new OneDayDecorator());
         mWidget.addDecorator(eventDecorator);
@@ -161,7 +161,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // This updates the shared static too, so RecordActivity keeps the chosen day.
-        RecordActivity.sSelectedData = date.getDate();
+        RecordActivity.sSelectedDate = date.getDate();
         mSelectedDate = date.getDate();
         // Data is reloaded before the adapter is told to redraw.
         refreshData();
@@ -187,6 +187,6 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
     /**
      * Days that have a record; these get the event dots and bound the calendar range.
      */
-    protected abstract Set<CalendarDay> getRecodeDay();
+    protected abstract Set<CalendarDay> getRecordDays();
 
 }

@@ -97,7 +97,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         mIndicator = mTabLayout.getSelectedTabPosition();
 
         // The date is read again on every init, because onDestroyView clears it.
-        mSelectedDate = RecordActivity.sSelectedData;
+        mSelectedDate = RecordActivity.sSelectedDate;
 
         mChartCache = new HashMap<>();
     }

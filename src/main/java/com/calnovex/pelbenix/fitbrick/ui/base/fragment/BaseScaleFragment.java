@@ -674,11 +674,11 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         LocationManager alm = (LocationManager) getActivity()
                 .getSystemService(Context.LOCATION_SERVICE);
         // Either the network or the GPS provider being on counts as location enabled.
-        boolean networkPermission = alm
+        boolean networkEnabled = alm
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        boolean gpsPermission = alm
+        boolean gpsEnabled = alm
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (networkPermission || gpsPermission) {
+        if (networkEnabled || gpsEnabled) {
             return true;
         } else {
             return false;

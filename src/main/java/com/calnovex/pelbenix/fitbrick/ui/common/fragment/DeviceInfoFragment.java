@@ -328,8 +328,8 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
     private void startFatAct() {
         // The key is "FatLastUser", -1 if never stored; no matching user sends the user to
         // first-time setup instead of the scale.
-        int key = mAppSharedPref.getInt("Fat" + "LastUser", -1);
-        FatUserData data = mActivity.getDatabaseManager().queryFatUser(mAccountId, key);
+        int userId = mAppSharedPref.getInt("Fat" + "LastUser", -1);
+        FatUserData data = mActivity.getDatabaseManager().queryFatUser(mAccountId, userId);
         if (data == null)
             startPersonalSet();
         else {

@@ -31,7 +31,7 @@ public class DeviceListFragment extends BaseFragment<DeviceActivity> implements 
     private RecyclerView mRecyclerDevice;
 
     private int mAccountId;
-    private String mLassAddress;
+    private String mLastAddress;
     private DeviceDataAdapter mAdapter;
     private List<DeviceData> mDeviceList;
 
@@ -69,7 +69,7 @@ public class DeviceListFragment extends BaseFragment<DeviceActivity> implements 
         mAccountId = mAppSharedPref.getInt("LastAccount", -1);
 
         // 上次使用的设备地址
-        mLassAddress = mAppSharedPref.getString("LastDeviceAddress", "");
+        mLastAddress = mAppSharedPref.getString("LastDeviceAddress", "");
 
         mRecyclerDevice.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerDevice.setItemAnimator(new DefaultItemAnimator());
@@ -87,14 +87,14 @@ public class DeviceListFragment extends BaseFragment<DeviceActivity> implements 
     }
 
     private void refreshDeviceList() {
-        if (mLassAddress.isEmpty()) {
+        if (mLastAddress.isEmpty()) {
             noDeviceText.setVisibility(View.VISIBLE);
         } else {
             noDeviceText.setVisibility(View.INVISIBLE);
             // onItemClick treats the row at position 0 as the bound device, so the order of this
             // result decides which device counts as bound.
             mDeviceList = mActivity.getDatabaseManager()
-                    .queryDevices(mAccountId, mLassAddress, mActivity.getCategory());
+                    .queryDevices(mAccountId, mLastAddress, mActivity.getCategory());
             mAdapter.setDeviceList(mDeviceList);
         }
     }
