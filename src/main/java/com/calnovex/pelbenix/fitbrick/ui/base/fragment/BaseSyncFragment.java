@@ -43,7 +43,7 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
     private ProgressBar progressBar;
     private BluetoothLeCompat mBluetoothLeCompat;
     private boolean haveFound = false;
-    private final Object object = new Object();
+    private final Object scanLock = new Object();
     protected BluetoothLeBin mBluetooth;
     protected DeviceData mDevice;
     /**
@@ -57,7 +57,7 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
                     // connecting run under one lock. The flag is set before stopScan: if stopping
                     // reports onScanStop, the not-found layout then stays hidden, and results that
                     // arrive late connect no second time.
-                    synchronized (object) {
+                    synchronized (scanLock) {
                         String mac = device.getAddress();
                         // With no saved device nothing matches, and the scan ends on the not-found
                         // layout.

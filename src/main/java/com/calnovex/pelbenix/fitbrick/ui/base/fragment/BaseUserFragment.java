@@ -127,11 +127,11 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
      * and onActivityResult route on them.
      */
     private static final int PERMISSION_PHOTO = 1; // 打开相机权限
-    private static String[] Permissions2 =
+    private static String[] PhotoPermissions =
             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int TAKE_PHOTO = 11;
     private static final int PERMISSION_PICTURE = 2; // 访问相册权限
-    private static String[] Permissions1 =
+    private static String[] PicturePermissions =
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int PICK_PICTURE = 22;
     private static final int CROP_PICTURE = 33;
@@ -357,8 +357,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
                 dlg.dismiss();
                 // When a permission is missing, the request is made and the action resumes in
                 // onRequestPermissionsResult once every permission is granted.
-                if (!checkSelfPermission(Permissions2)) {
-                    requestPermissions(Permissions2, PERMISSION_PHOTO);
+                if (!checkSelfPermission(PhotoPermissions)) {
+                    requestPermissions(PhotoPermissions, PERMISSION_PHOTO);
 
                 } else {
                     startCamera();
@@ -369,8 +369,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
             @Override
             public void onClick(View view) {
                 dlg.dismiss();
-                if (!checkSelfPermission(Permissions1)) {
-                    requestPermissions(Permissions1, PERMISSION_PICTURE);
+                if (!checkSelfPermission(PicturePermissions)) {
+                    requestPermissions(PicturePermissions, PERMISSION_PICTURE);
 
                 } else {
                     startPicker();
@@ -680,26 +680,26 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
      * 拍照和从相册中选择图片
      **************************************/
     private void startCamera() {
-        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A fixed file name, so each photo overwrites the previous one.
         File cameraFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg");
         // 获取相机存储路径
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraUri = FileProvider.getUriForFile(getContext(), "com.calnovex.pelbenix.fitbrick.provider", cameraFile);
             // 给启动的 Activity 授予临时权限
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             cameraUri = Uri.fromFile(cameraFile);
         }
 
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        startActivityForResult(intent1, TAKE_PHOTO);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        startActivityForResult(intent, TAKE_PHOTO);
     }
 
     private void startPicker() {
-        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent2, PICK_PICTURE);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, PICK_PICTURE);
     }
 
     protected void cropImageUri(Uri pictureUri) {

@@ -338,10 +338,10 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
     /**
      * 刷新ProgressBar状态
      *
-     * @param index 是否显示
+     * @param show 是否显示
      */
-    private void refreshProgressBar(boolean index) {
-        if (index) {
+    private void refreshProgressBar(boolean show) {
+        if (show) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -377,9 +377,9 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
             showEdit.start();
         } else {
             ObjectAnimator showEdit = ObjectAnimator.ofFloat(showView, "alpha", 0, 1f);
-            ObjectAnimator hinEdit = ObjectAnimator.ofFloat(hideView, "alpha", 1f, 0);
+            ObjectAnimator hideEdit = ObjectAnimator.ofFloat(hideView, "alpha", 1f, 0);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(showEdit).with(hinEdit);
+            animatorSet.play(showEdit).with(hideEdit);
             animatorSet.setDuration(getResources().getInteger(android.R.integer.config_longAnimTime));
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
             animatorSet.start();
@@ -453,10 +453,10 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
 
     private void dialogPermissions() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setTitle(R.string.request_location_permission);
-        builder1.setMessage(R.string.request_location_permission_message);
-        builder1.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.request_location_permission);
+        builder.setMessage(R.string.request_location_permission_message);
+        builder.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionsDialog.dismiss();
@@ -464,15 +464,15 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
         });
         // Dismissal by any route, whether the button, back or an outside touch, leads to the
         // runtime permission request.
-        builder1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 requestPermissions(Permissions, PERMISSION_REQUEST_CODE);
             }
         });
-        permissionsDialog = builder1.create();
-        builder1.setCancelable(true);
-        builder1.show();
+        permissionsDialog = builder.create();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     /**
