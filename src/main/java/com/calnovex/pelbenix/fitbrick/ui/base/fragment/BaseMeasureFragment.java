@@ -139,7 +139,7 @@ public abstract class BaseMeasureFragment<T extends UserData> extends BaseFragme
 		{
 			@Override
 			public void onClick(View v) {
-				((MeasureActivity) mActivity).onBackPressed();
+				mActivity.onBackPressed();
 			}
 		});
 	}
@@ -401,7 +401,7 @@ public abstract class BaseMeasureFragment<T extends UserData> extends BaseFragme
 		// AppUnit.Weight is a global that is changed before saving. The key is e.g. "Fat" +
 		// company 3 + "LastWeightUnit" = "Fat3LastWeightUnit".
 		AppUnit.Weight = AppUnit.command2WeightUnit(command);
-		String scaleKey = ((MeasureActivity) mActivity).getScale();
+		String scaleKey = mActivity.getScale();
 		String weightUnitKey = scaleKey.concat(String.valueOf(mCompany)).concat("LastWeightUnit");
 		String weightUnitValue = AppUnit.getWeightUnitText(AppUnit.Weight);
 		mAppSharedPref.edit().putString(weightUnitKey, weightUnitValue).apply();

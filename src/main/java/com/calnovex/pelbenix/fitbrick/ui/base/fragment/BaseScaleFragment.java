@@ -276,9 +276,9 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         int companyCode = deviceData == null ? 0 : deviceData.getCompanyCode();
         // The key is the scale name, then the company code, then a suffix. For example, getScale()
         // = "S" with company code 12 gives "S12LastWeightUnit".
-        String lastWeightUnitKey = ((ScaleActivity) mActivity)
+        String lastWeightUnitKey = mActivity
                 .getScale().concat(String.valueOf(companyCode)).concat("LastWeightUnit");
-        String lastLengthUnitKey = ((ScaleActivity) mActivity)
+        String lastLengthUnitKey = mActivity
                 .getScale().concat(String.valueOf(companyCode)).concat("LastLengthUnit");
         // init runs first so the current AppUnit values can be the defaults. A key never saved
         // keeps the unit that init set.
@@ -448,7 +448,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     protected void switchScaleBackByAppTheme(String appThemeKey, int defValue) {
         // The stored value is a style resource id. An id not listed here leaves the current
         // background unchanged.
-        int theme = ((ScaleActivity) mActivity).getAppSharedPref().getInt(appThemeKey, defValue);
+        int theme = mActivity.getAppSharedPref().getInt(appThemeKey, defValue);
         switch (theme) {
             case R.style.AppBlackTheme:
                 mBackGradient.setImageResource(R.drawable.back_scale_weight_black);

@@ -162,7 +162,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         mAccountId = mAppSharedPref.getInt("LastAccount", -1);
         // The key is built from the scale name, so each scale keeps its own default id. The
         // literal is only the fallback used when that key is missing.
-        mDefaultId = mAppSharedPref.getInt(((UserActivity)mActivity).getScale().concat("DefaultId"), 1073741823);
+        mDefaultId = mAppSharedPref.getInt(mActivity.getScale().concat("DefaultId"), 1073741823);
 
         // An empty string means no new icon has been picked in this session; convertTempIconUri
         // checks for it.
@@ -507,7 +507,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
 
     protected void switchIconBackByAppTheme() {
         // 根据当前应用的主题标志
-        int lastTheme = ((UserActivity)mActivity).getLastAppThemeId();
+        int lastTheme = mActivity.getLastAppThemeId();
         // A theme id not listed here leaves the current background as it is.
         switch (lastTheme) {
             case R.style.AppYellowTheme:
@@ -536,7 +536,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
 
     protected void switchImageButtonResByAppTheme() {
         // 根据当前应用的主题标志
-        int lastTheme = ((UserActivity)mActivity).getLastAppThemeId();
+        int lastTheme = mActivity.getLastAppThemeId();
         // Requires genderGroup to hold the male button at 0 and the female button at 1. It is set
         // outside this class and is null until then.
         switch (lastTheme) {
@@ -645,7 +645,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
                 // Cleared before the back press, so anything that checks the flag during that
                 // press finds nothing pending.
                 changedButNotSave = false;
-                ((UserActivity)mActivity).onBackPressed();
+                mActivity.onBackPressed();
             }
         });
         builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -672,7 +672,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         // a second copy being stacked. This activity then finishes too.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ((UserActivity)mActivity).finish();
+        mActivity.finish();
     }
 
 
