@@ -24,7 +24,7 @@ public class AppColorActivity extends BaseThemeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_color);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class AppColorActivity extends BaseThemeActivity {
             }
         });
 
-        TextView barTitle = (TextView) findViewById(R.id.bar_title);
+        TextView barTitle = findViewById(R.id.bar_title);
         barTitle.setText(R.string.app_color);
 
         // Shows the check mark for the current theme. An unrecognised theme id shows the blue

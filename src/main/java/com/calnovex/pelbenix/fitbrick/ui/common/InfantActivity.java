@@ -183,7 +183,7 @@ public class InfantActivity extends BaseThemeActivity
 
         switchImageResByAppTheme();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -200,19 +200,19 @@ public class InfantActivity extends BaseThemeActivity
         // True only for category 1 devices whose type is not 255.
         isNeedConn = (device != null && (device.getCategory() == 1 && device.getType() != 255));
 
-        mWeight = (WeightDataView) findViewById(R.id.measure_weight);
-        mWeightText = (WeightDataTextView) findViewById(R.id.measure_weight_text);
-        tips = (TextView) findViewById(R.id.infant_tips);
+        mWeight = findViewById(R.id.measure_weight);
+        mWeightText = findViewById(R.id.measure_weight_text);
+        tips = findViewById(R.id.infant_tips);
 
-        mLayout = (ConstraintLayout) findViewById(R.id.layout);
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
+        mLayout = findViewById(R.id.layout);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
 
-        mButton = (Button) findViewById(R.id.begin);
+        mButton = findViewById(R.id.begin);
         mButton.setBackground(getButtonBack());
         mButton.setOnClickListener(new View.OnClickListener()
         {
@@ -222,7 +222,7 @@ public class InfantActivity extends BaseThemeActivity
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.divider_transparent_h1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -816,8 +816,8 @@ public class InfantActivity extends BaseThemeActivity
             public MyViewHolder(View root, View view)
             {
                 super(root, view);
-                time = (TextView) view.findViewById(R.id.time);
-                weight = (TextView) view.findViewById(R.id.weight);
+                time = view.findViewById(R.id.time);
+                weight = view.findViewById(R.id.weight);
             }
         }
 

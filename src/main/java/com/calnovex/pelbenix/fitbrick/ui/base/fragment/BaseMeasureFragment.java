@@ -115,26 +115,26 @@ public abstract class BaseMeasureFragment<T extends UserData> extends BaseFragme
 
 	@Override
 	protected void findViews(View v) {
-		mLayoutMeasurePrepare = (LinearLayout) v.findViewById(R.id.measure_prepare_layout);
-		mLayoutMeasure = (RelativeLayout) v.findViewById(R.id.measure_layout);
-		mLayoutCannotConn = (RelativeLayout) v.findViewById(R.id.cannot_connect_layout);
-		mLayoutDisconnect = (RelativeLayout) v.findViewById(R.id.disconnect_layout);
-		mTextPrepare = (TextView) v.findViewById(R.id.measure_prepare);
-		mTextPrepareTip = (TextView) v.findViewById(R.id.measure_prepare_tip);
-		mImagePrepare = (ImageView) v.findViewById(R.id.measure_prepare_image);
-		mWeightMeasure = (WeightMeasureView) v.findViewById(R.id.weight_measure);
-		mWeightValue = (TextView) v.findViewById(R.id.weight_value);
-		mWeightUnit = (TextView) v.findViewById(R.id.weight_unit);
-		mWeightText = (TextView) v.findViewById(R.id.measure_text);
-		mTryAgain = (Button) v.findViewById(R.id.try_again);
-		mTextCannotConn = (TextView) v.findViewById(R.id.cannot_connect);
-		mCauseCannotConn = (RelativeLayout) v.findViewById(R.id.cause_cannot_connect);
-		mToDevice = (TextView) v.findViewById(R.id.toDevice);
+		mLayoutMeasurePrepare = v.findViewById(R.id.measure_prepare_layout);
+		mLayoutMeasure = v.findViewById(R.id.measure_layout);
+		mLayoutCannotConn = v.findViewById(R.id.cannot_connect_layout);
+		mLayoutDisconnect = v.findViewById(R.id.disconnect_layout);
+		mTextPrepare = v.findViewById(R.id.measure_prepare);
+		mTextPrepareTip = v.findViewById(R.id.measure_prepare_tip);
+		mImagePrepare = v.findViewById(R.id.measure_prepare_image);
+		mWeightMeasure = v.findViewById(R.id.weight_measure);
+		mWeightValue = v.findViewById(R.id.weight_value);
+		mWeightUnit = v.findViewById(R.id.weight_unit);
+		mWeightText = v.findViewById(R.id.measure_text);
+		mTryAgain = v.findViewById(R.id.try_again);
+		mTextCannotConn = v.findViewById(R.id.cannot_connect);
+		mCauseCannotConn = v.findViewById(R.id.cause_cannot_connect);
+		mToDevice = v.findViewById(R.id.toDevice);
 	}
 
 	@Override
 	protected void initToolbar(View v) {
-		mImageButton = (ImageButton) v.findViewById(R.id.image_button);
+		mImageButton = v.findViewById(R.id.image_button);
 		mImageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

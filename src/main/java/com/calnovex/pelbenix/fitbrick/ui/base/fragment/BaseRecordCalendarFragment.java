@@ -70,7 +70,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
                 getActivity().onBackPressed();
             }
         });
-        mBarTitle = (TextView) view.findViewById(R.id.bar_title);
+        mBarTitle = view.findViewById(R.id.bar_title);
     }
 
     @Override

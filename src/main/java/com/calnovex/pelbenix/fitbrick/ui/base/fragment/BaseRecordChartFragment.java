@@ -70,12 +70,12 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
 
     @Override
     protected void findViews(View view) {
-        mWeightItemText = (TextView) view.findViewById(R.id.weight_text);
-        mChartContainer = (FrameLayout) view.findViewById(R.id.chart_container);
+        mWeightItemText = view.findViewById(R.id.weight_text);
+        mChartContainer = view.findViewById(R.id.chart_container);
     }
     @Override
     protected void initToolbar(View rootView) {
-        Toolbar mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar mToolbar = rootView.findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -166,34 +166,34 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
 
     @Override
     protected void findViews(View view) {
-        mAppBar = (AppBarLayout) view.findViewById(R.id.app_bar);
+        mAppBar = view.findViewById(R.id.app_bar);
 
-        mBarIcon = (ImageView) view.findViewById(R.id.bar_icon);
-        mBarNickname = (TextView) view.findViewById(R.id.bar_nickname);
-        mBarExpand = (ImageButton) view.findViewById(R.id.bar_expand);
+        mBarIcon = view.findViewById(R.id.bar_icon);
+        mBarNickname = view.findViewById(R.id.bar_nickname);
+        mBarExpand = view.findViewById(R.id.bar_expand);
 
-        mDrawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        mDrawerImage = (ImageView) view.findViewById(R.id.nav_image);
-        mNavItemList = (ListView) view.findViewById(R.id.nav_item_list);
+        mDrawer = view.findViewById(R.id.drawer_layout);
+        mDrawerImage = view.findViewById(R.id.nav_image);
+        mNavItemList = view.findViewById(R.id.nav_item_list);
         mDrawerSignLayout = view.findViewById(R.id.drawer_sign_layout);
         mDrawerSignIn = view.findViewById(R.id.drawer_sign_in);
         mDrawerSignUp = view.findViewById(R.id.drawer_sign_up);
         mDrawerSignExit = view.findViewById(R.id.drawer_sign_exit);
 
-        mBackGradient = (ImageView) view.findViewById(R.id.back_gradient);
+        mBackGradient = view.findViewById(R.id.back_gradient);
 
-        mWeightDataView = (WeightDataView) view.findViewById(R.id.measure_weight);
-        mWeightDataTextView = (WeightDataTextView) view.findViewById(R.id.measure_weight_text);
+        mWeightDataView = view.findViewById(R.id.measure_weight);
+        mWeightDataTextView = view.findViewById(R.id.measure_weight_text);
 
-        mHelpButton = (ImageButton) view.findViewById(R.id.measure_weight_help);
-        mHelpView = (ScaleHelpView) view.findViewById(R.id.help_view);
+        mHelpButton = view.findViewById(R.id.measure_weight_help);
+        mHelpView = view.findViewById(R.id.help_view);
         mNotBindingView = view.findViewById(R.id.not_binding);
-        mBindingButton = (Button) view.findViewById(R.id.binding_button);
+        mBindingButton = view.findViewById(R.id.binding_button);
     }
 
     @Override
     protected void initToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // An empty title keeps the toolbar from showing text over the nickname and icon views.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -250,7 +250,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         });
 
         //fab
-        mFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        mFab = view.findViewById(R.id.fab);
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         // adapter.
         if (mUserWindow == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_user_list, null);
-            RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mRecyclerView.setAdapter(mUserRecyclerAdapter);
