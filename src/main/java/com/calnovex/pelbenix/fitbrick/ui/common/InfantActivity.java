@@ -266,7 +266,7 @@ public class InfantActivity extends BaseThemeActivity
         {
             if (!mBluetoothLeCompat.isBluetoothEnabled())
             {
-                mBluetoothLeCompat.setBluetoothEnabled(InfantActivity.this, 1);
+                mBluetoothLeCompat.setBluetoothEnabled(InfantActivity.this, REQUEST_CODE_ENABLE_BLUETOOTH);
             }
             else
             {

@@ -1,5 +1,6 @@
 package com.calnovex.pelbenix.fitbrick.ui.base.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
@@ -243,7 +244,7 @@ public abstract class BaseSyncFragment extends BaseFragment<SyncActivity> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a request with code 10 that returns Activity.RESULT_OK (-1) starts the scan.
-        if (requestCode == 10 && resultCode == -1) {
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             mBluetoothLeCompat.scanLeDeviceOnce(10000L);
         }
     }
