@@ -608,7 +608,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         }
         // A single nonzero point gives no average line.
         if (effectualNum < 2) return 0;
-        return ave / (float) effectualNum;
+        return ave / effectualNum;
     }
 
     /**
@@ -651,7 +651,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         outExtreme[1] = tempMax;
         // Exactly one nonzero point returns 0.
         if (effectualNum == 1) return 0;
-        float newVal = ave / (float) effectualNum;
+        float newVal = ave / effectualNum;
         // Truncates to one decimal rather than rounding, for example 65.47 becomes 65.4.
         newVal = (int) (newVal * 10) / 10.0f;
 

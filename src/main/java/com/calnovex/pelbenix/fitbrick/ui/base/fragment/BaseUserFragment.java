@@ -498,7 +498,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         op.setTopLineHeight(dp2px(1));
         op.setPressedTextColor(getColorPrimary());
         op.setDividerColor(getColorPrimary());
-        op.setDividerRatio((float) 0.4);
+        op.setDividerRatio(0.4f);
         op.setTextColor(getColorPrimary());
         op.setAnimationStyle(R.style.WindowAnimation_BottomSlide);   // 设置动画
         op.show();
