@@ -75,10 +75,10 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
     }
     @Override
     protected void initToolbar(View rootView) {
-        Toolbar mToolbar = rootView.findViewById(R.id.toolbar);
-        mToolbar.setTitle("");
-        setSupportActionBar(mToolbar);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -90,11 +90,11 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
     @Override
     protected void init(View rootView) {
         super.init(rootView);
-        TabLayout mTabLayout = rootView.findViewById(R.id.tabLayout);
-        mTabLayout.addOnTabSelectedListener(tabSelectedListener);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabLayout);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // The tab position doubles as the range indicator, so tab order must match IndicatorWeek,
         // IndicatorMonth and IndicatorYear.
-        mIndicator = mTabLayout.getSelectedTabPosition();
+        mIndicator = tabLayout.getSelectedTabPosition();
 
         // The date is read again on every init, because onDestroyView clears it.
         mSelectedDate = RecordActivity.sSelectedDate;
@@ -411,10 +411,10 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         // This reverses the caller's list in place, so the first nonzero entry found is the latest
         // point that has data.
         Collections.reverse(entries);//数据反正
-        float i = entries.get(0).getX();
+        float lastX = entries.get(0).getX();
         for (int x = 0; x < entries.size(); x++) {
             if (Math.abs(entries.get(x).getY()) > 0) {
-                i = entries.get(x).getX();
+                lastX = entries.get(x).getX();
                 break;
             }
         }
@@ -423,12 +423,12 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         // (year), which matches updateVisibleXRangeMaximum. A few points before it stay in view.
         // The week range never scrolls.
         if (mIndicator == IndicatorMonth) {
-            if (i > 7) {
-                mChart.moveViewToAnimated(i - 3, 0, YAxis.AxisDependency.LEFT, getResources().getInteger(android.R.integer.config_mediumAnimTime));
+            if (lastX > 7) {
+                mChart.moveViewToAnimated(lastX - 3, 0, YAxis.AxisDependency.LEFT, getResources().getInteger(android.R.integer.config_mediumAnimTime));
             }
         } else if (mIndicator == IndicatorYear) {
-            if (i > 10) {
-                mChart.moveViewToAnimated(i - 4, 0, YAxis.AxisDependency.LEFT, getResources().getInteger(android.R.integer.config_mediumAnimTime));
+            if (lastX > 10) {
+                mChart.moveViewToAnimated(lastX - 4, 0, YAxis.AxisDependency.LEFT, getResources().getInteger(android.R.integer.config_mediumAnimTime));
             }
         }
     }

@@ -499,10 +499,10 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         // adapter.
         if (mUserWindow == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_user_list, null);
-            RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(mUserRecyclerAdapter);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(mUserRecyclerAdapter);
 
             // The popup is 192dp wide and only as tall as its content.
             mUserWindow = new PopupWindow(view, dp2px(192), ViewGroup.LayoutParams.WRAP_CONTENT);

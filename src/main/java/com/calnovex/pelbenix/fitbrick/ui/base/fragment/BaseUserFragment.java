@@ -310,11 +310,11 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     @SuppressWarnings("deprecation")
     protected void showIconPicker() {
         // The sheet is as wide as the screen.
-        int i = ScreenUtils.displayMetrics(getContext()).widthPixels;
+        int screenWidth = ScreenUtils.displayMetrics(getContext()).widthPixels;
 
         // 全界面布局
         FrameLayout fl = new FrameLayout(getContext());
-        fl.setLayoutParams(new ViewGroup.LayoutParams(i, ViewGroup.LayoutParams.WRAP_CONTENT));
+        fl.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         fl.setFocusable(true);
         fl.setFocusableInTouchMode(true);
         final Dialog dlg = new Dialog(getContext());
@@ -350,7 +350,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         }
 
         View icon = LayoutInflater.from(getContext()).inflate(R.layout.view_icon_picker, null);
-        icon.setLayoutParams(new FrameLayout.LayoutParams(i, FrameLayout.LayoutParams.MATCH_PARENT));
+        icon.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, FrameLayout.LayoutParams.MATCH_PARENT));
         icon.findViewById(R.id.photograph).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -449,12 +449,12 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         dp.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
             public void onDatePicked(String year, String month, String day) {
-                GregorianCalendar birthin = new GregorianCalendar(Integer.parseInt(year, 10), Integer.parseInt(month, 10) - 1, Integer.parseInt(day, 10));
+                GregorianCalendar pickedBirth = new GregorianCalendar(Integer.parseInt(year, 10), Integer.parseInt(month, 10) - 1, Integer.parseInt(day, 10));
                 // With no previous birth date, any pick counts as a change. Calendar.equals
                 // compares the exact instant and the calendar settings, so a stored date that
                 // carries a time of day never equals the picked midnight value.
-                changedButNotSave = changedButNotSave || (birth == null || !birth.equals(birthin));
-                birth = birthin;
+                changedButNotSave = changedButNotSave || (birth == null || !birth.equals(pickedBirth));
+                birth = pickedBirth;
                 refreshBirth();
             }
         });

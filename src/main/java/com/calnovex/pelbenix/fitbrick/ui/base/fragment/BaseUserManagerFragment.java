@@ -123,8 +123,8 @@ public abstract class BaseUserManagerFragment<T extends UserData> extends BaseFr
                 UserData user = mOtherUsers.get(position);
                 mAdapter.removeItem(position);
                 mOtherUsers.remove(user);
-                int position1 = updateOtherUsers(mUser);
-                mAdapter.addItem(position1, getCurrOptionItem());
+                int insertedAt = updateOtherUsers(mUser);
+                mAdapter.addItem(insertedAt, getCurrOptionItem());
                 notifyUserChanged((T) user);
             }
         });

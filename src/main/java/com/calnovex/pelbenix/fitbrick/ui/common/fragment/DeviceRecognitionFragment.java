@@ -135,8 +135,8 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
                 getActivity().onBackPressed();
             }
         });
-        TextView mTitle = view.findViewById(R.id.bar_title);
-        mTitle.setText(R.string.recognize_device);
+        TextView title = view.findViewById(R.id.bar_title);
+        title.setText(R.string.recognize_device);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
             new BluetoothAdapter.LeScanCallback() {
 
                 @Override
-                public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+                public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
                     // Scan results can keep coming in after a match. The lock lets only one
                     // callback at a time test and set mLock.
                     synchronized (mObject) {
@@ -528,7 +528,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
                         if (mLock)
                             return;
                         // now Scanning data.
-                        DeviceData data = AppAgreementCompat.getDeviceFromLeScan(bluetoothDevice, bytes, mAccountId);
+                        DeviceData data = AppAgreementCompat.getDeviceFromLeScan(bluetoothDevice, scanRecord, mAccountId);
                         Log.d("TAG", "onLeScan: " + (data != null ? data.toString() : "null"));
 
                         // A result counts only if it parses, has the category passed to
