@@ -133,8 +133,7 @@ public class InfantActivity extends BaseThemeActivity
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            Bundle arg;
-            arg = msg.getData();
+            Bundle arg = msg.getData();
             switch (msg.what)
             {
                 // 128 carries a live reading under "Temporary"; 130 and 134 carry a locked reading
