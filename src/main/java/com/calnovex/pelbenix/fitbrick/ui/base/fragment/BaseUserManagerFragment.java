@@ -109,9 +109,9 @@ public abstract class BaseUserManagerFragment<T extends UserData> extends BaseFr
             public void removed(int position) {
                 // Removal is by adapter position, so mOtherUsers must stay in the same order as
                 // the adapter items.
-                UserData user = mOtherUsers.get(position);
+                T user = mOtherUsers.get(position);
                 mOtherUsers.remove(user);
-                deleteUserLocal((T) user);
+                deleteUserLocal(user);
             }
         });
         mAdapter.setOnItemContentClickListener(new RecyclerItemSwipeAdapter.OnItemContentClickListener() {
@@ -120,12 +120,12 @@ public abstract class BaseUserManagerFragment<T extends UserData> extends BaseFr
                 // mUser here is still the previous current user. It goes back into the list in
                 // sorted position, and that same index is used for the adapter insert to keep both
                 // aligned.
-                UserData user = mOtherUsers.get(position);
+                T user = mOtherUsers.get(position);
                 mAdapter.removeItem(position);
                 mOtherUsers.remove(user);
                 int insertedAt = updateOtherUsers(mUser);
                 mAdapter.addItem(insertedAt, getCurrOptionItem());
-                notifyUserChanged((T) user);
+                notifyUserChanged(user);
             }
         });
         mAdapter.addItems(getOptionItems());
