@@ -22,6 +22,7 @@ import com.calnovex.pelbenix.fitbrick.sqlite.DatabaseManager;
 import com.calnovex.pelbenix.fitbrick.ui.common.DeviceActivity;
 import com.calnovex.pelbenix.fitbrick.ui.common.ScaleActivity;
 import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 public class SplashActivity extends AppCompatActivity implements Runnable {
 	private Handler mHandler = new Handler();
@@ -138,10 +139,10 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			// 0: baby scale, 1: body fat scale
 			switch (lastScale) {
 				// Other values, such as a luggage or kitchen scale, open the device chooser.
-				case 0:
+				case Config.TypeScaleBaby:
 					startBaby();
 					break;
-				case 1:
+				case Config.TypeScaleFat:
 					startFat();
 					break;
 				default:

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norrilor.lib.utils.MiscUtils;
 import com.calnovex.pelbenix.fitbrick.R;
 import com.calnovex.pelbenix.fitbrick.utils.AppLanguage;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.util.Locale;
 
@@ -34,19 +35,19 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 	private int switchLastTheme() {
 		int themeId = R.style.AppBlackTheme;
 		switch (mCategory) {
-			case 0:
+			case Config.TypeScaleBaby:
 				mScale = "Baby";
 				themeId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppGreenTheme);
 				break;
-			case 1:
+			case Config.TypeScaleFat:
 				mScale = "Fat";
 				themeId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppBlackTheme);
 				break;
-			case 2:
+			case Config.TypeScaleLuggage:
 				mScale = "Luggage";
 				themeId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppYellowTheme);
 				break;
-			case 3:
+			case Config.TypeScaleKitchen:
 				mScale = "Kitchen";
 				themeId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppCoffeeTheme);
 				break;
@@ -63,15 +64,15 @@ public abstract class BaseThemeActivity extends AppCompatActivity
 	private int getDefaultThemeId() {
 		int themeId = R.style.AppBlueTheme;
 		switch (mCategory) {
-			case 0:
+			case Config.TypeScaleBaby:
 				themeId = R.style.AppGreenTheme;
 				break;
-			case 1:
+			case Config.TypeScaleFat:
 				break;
-			case 2:
+			case Config.TypeScaleLuggage:
 				themeId = R.style.AppYellowTheme;
 				break;
-			case 3:
+			case Config.TypeScaleKitchen:
 				themeId = R.style.AppCoffeeTheme;
 				break;
 		}

@@ -48,6 +48,7 @@ import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 import com.calnovex.pelbenix.fitbrick.utils.bluetooth.BluetoothScanPrerequisite;
 import com.calnovex.pelbenix.fitbrick.view.WeightDataTextView;
 import com.calnovex.pelbenix.fitbrick.view.WeightDataView;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class InfantActivity extends BaseThemeActivity
 
         DeviceData device = AppManager.getInstance().getDevice();
         // True only for category 1 devices whose type is not 255.
-        isNeedConn = (device != null && (device.getCategory() == 1 && device.getType() != 255));
+        isNeedConn = (device != null && (device.getCategory() == Config.TypeScaleFat && device.getType() != 255));
 
         mWeight = findViewById(R.id.measure_weight);
         mWeightText = findViewById(R.id.measure_weight_text);
@@ -684,7 +685,7 @@ public class InfantActivity extends BaseThemeActivity
     {
         // Both YoHealth and type 1 checks require company code 1 and category 1; a null device is
         // never a match.
-        return device != null && device.getCompanyCode() == 1 && device.getCategory() == 1;
+        return device != null && device.getCompanyCode() == 1 && device.getCategory() == Config.TypeScaleFat;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.Window;
 import com.calnovex.pelbenix.fitbrick.ui.baby.BabyMeasureFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatMeasureFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 public class MeasureActivity extends BaseFragmentActivity {
 
@@ -31,10 +32,10 @@ public class MeasureActivity extends BaseFragmentActivity {
      */
     private void switchMeasureFragment() {
         switch (mCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(FatMeasureFragment.newInstance(), "FatMeasureFragment");
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(BabyMeasureFragment.newInstance(), "BabyMeasureFragment");
                 break;
         }

@@ -7,6 +7,7 @@ import com.calnovex.pelbenix.fitbrick.ui.baby.BabyRecordChartFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatRecordChartFragment;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatRecordParamFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -37,10 +38,10 @@ public class RecordActivity extends BaseFragmentActivity {
      */
     private void switchRecordFragment() {
         switch (mCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatRecordChartFragment(), "FatRecordChartFragment");
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyRecordChartFragment(), "BabyRecordChartFragment");
                 break;
         }

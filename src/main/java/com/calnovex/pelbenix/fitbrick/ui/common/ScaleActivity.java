@@ -7,6 +7,7 @@ import com.norrilor.bluetooth.helper.BluetoothLeHelper;
 import com.calnovex.pelbenix.fitbrick.ui.baby.BabyScaleFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatScaleFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 public class ScaleActivity extends BaseFragmentActivity {
 
@@ -35,10 +36,10 @@ public class ScaleActivity extends BaseFragmentActivity {
 
     private void switchScaleFragment() {
         switch (mCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatScaleFragment(), "FatScaleFragment");
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyScaleFragment(), "BabyScaleFragment");
                 break;
         }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.norrilor.lib.utils.ButtonUtils;
 import com.calnovex.pelbenix.fitbrick.R;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseThemeActivity;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 /**
  * Settings menu; each row opens its own screen.
@@ -37,7 +38,7 @@ public class SettingActivity extends BaseThemeActivity {
 
         LinearLayout targetWeight = findViewById(R.id.target_weight);
         // The target weight row is only shown for category 1.
-        if (mCategory != 1) {
+        if (mCategory != Config.TypeScaleFat) {
             targetWeight.setVisibility(View.GONE);
         } else {
             targetWeight.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import com.norrilor.bluetooth.manager.BluetoothLeManager;
 import com.calnovex.pelbenix.fitbrick.ui.baby.BabySyncFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatSyncFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 public class SyncActivity extends BaseFragmentActivity {
     @Override
@@ -19,10 +20,10 @@ public class SyncActivity extends BaseFragmentActivity {
      */
     private void switchSyncFragment() {
         switch (mCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatSyncFragment(), "BabySyncFragment");
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabySyncFragment(), "BabySyncFragment");
                 break;
         }

@@ -25,6 +25,7 @@ import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseThemeActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppLanguage;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.util.Locale;
 
@@ -151,7 +152,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                 };
                 break;
             case 1:
-                if (mCategory == 1) {
+                if (mCategory == Config.TypeScaleFat) {
                     if (isOnlyKg()) {
                         options = new String[]{
                                 AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
@@ -193,7 +194,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                 AppUnit.getLengthUnitText(AppUnit.LengthUnit.in)
         };
         if (code == 1) {
-            if (mCategory == 1 && isOnlyKg()) {
+            if (mCategory == Config.TypeScaleFat && isOnlyKg()) {
                 options = new String[]{
                         AppUnit.getLengthUnitText(AppUnit.LengthUnit.cm),
                 };
@@ -236,7 +237,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
         if (device == null)
             return false;
         if (device.getCompanyCode() == 1 &&
-                device.getCategory() == 1 &&
+                device.getCategory() == Config.TypeScaleFat &&
                 device.getType() == 1) {
             return true;
         } else {

@@ -7,6 +7,7 @@ import com.calnovex.pelbenix.fitbrick.ui.baby.BabyUserSetFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatUserModifyFragment;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatUserSetFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 /**
  * 人员Activity
@@ -37,10 +38,10 @@ public class UserActivity extends BaseFragmentActivity {
         // Category 0 opens the baby screen and 1 the fat screen; any other value replaces no
         // fragment here.
         switch (mCategory) {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(BabyUserSetFragment.newInstance(first), "BabyUserSetFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(FatUserSetFragment.newInstance(first), "FatUserSetFragment");
                 break;
         }
@@ -49,10 +50,10 @@ public class UserActivity extends BaseFragmentActivity {
     private void switchPersonalModifyFragment() { // 修改人员选择
         // Same category mapping as the set screen; an unknown category replaces nothing.
         switch (mCategory) {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyUserModifyFragment(), "BabyUserModifyFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatUserModifyFragment(), "FatUserModifyFragment");
                 break;
         }

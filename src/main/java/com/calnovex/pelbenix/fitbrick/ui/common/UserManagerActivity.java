@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.calnovex.pelbenix.fitbrick.ui.baby.BabyUserManagerFragment;
 import com.calnovex.pelbenix.fitbrick.ui.base.BaseFragmentActivity;
 import com.calnovex.pelbenix.fitbrick.ui.fat.FatUserManagerFragment;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 /**
  * 人员管理Activity
@@ -25,11 +26,11 @@ public class UserManagerActivity extends BaseFragmentActivity {
      */
     private void switchUserManagerFragment() {  // 管理人员
         switch (mCategory) {
-            case 0:
+            case Config.TypeScaleBaby:
                 // 打开育婴人员管理界面
                 replaceNewFragment(new BabyUserManagerFragment(), "BabyUserManagerFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 // 打开健身人员管理界面
                 replaceNewFragment(new FatUserManagerFragment(), "FatUserManagerFragment");
                 break;

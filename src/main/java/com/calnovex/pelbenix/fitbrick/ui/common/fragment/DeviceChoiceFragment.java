@@ -13,6 +13,7 @@ import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseFragment;
 import com.calnovex.pelbenix.fitbrick.ui.common.DeviceActivity;
 import com.calnovex.pelbenix.fitbrick.utils.bluetooth.BluetoothScanPrerequisite;
 import com.calnovex.pelbenix.fitbrick.utils.bluetooth.Prerequisite;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 /**
  * Lets the user pick a scale type: fat and baby go on to device recognition, while luggage and
@@ -94,10 +95,10 @@ public class DeviceChoiceFragment extends BaseFragment<DeviceActivity> implement
             // The numbers passed are device categories: 1 is fat and 0 is baby, the same values
             // DeviceInfoFragment uses.
             case R.id.card_fat:
-                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(1), "DeviceRecognitionFragment");
+                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(Config.TypeScaleFat), "DeviceRecognitionFragment");
                 break;
             case R.id.card_baby:
-                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(0), "DeviceRecognitionFragment");
+                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(Config.TypeScaleBaby), "DeviceRecognitionFragment");
                 break;
             case R.id.card_luggage:
                 toastMessage(getString(R.string.not_available));

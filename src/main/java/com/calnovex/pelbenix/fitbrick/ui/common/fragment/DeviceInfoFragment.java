@@ -29,6 +29,7 @@ import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseFragment;
 import com.calnovex.pelbenix.fitbrick.ui.common.DeviceActivity;
 import com.calnovex.pelbenix.fitbrick.ui.common.ScaleActivity;
 import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.util.Locale;
 
@@ -263,19 +264,19 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
      */
     void switchImageResIdByType(final int type) {
         switch (type) {
-            case 1:
+            case Config.TypeScaleFat:
                 deviceIcon.setImageResource(R.drawable.image_device_fat_white);
                 deviceType.setText(R.string.scale_fat);
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 deviceIcon.setImageResource(R.drawable.image_device_baby_white);
                 deviceType.setText(R.string.scale_baby);
                 break;
-            case 2:
+            case Config.TypeScaleLuggage:
                 deviceIcon.setImageResource(R.drawable.image_device_luggage_white);
                 deviceType.setText(R.string.scale_luggage);
                 break;
-            case 3:
+            case Config.TypeScaleKitchen:
                 deviceIcon.setImageResource(R.drawable.image_device_kitchen_white);
                 deviceType.setText(R.string.scale_kitchen);
                 break;
@@ -316,10 +317,10 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
      */
     private void dispatchScaleActivity(int lastCategory) {
         switch (lastCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 startFatAct();
                 break;
-            case 0:
+            case Config.TypeScaleBaby:
                 startBabyAct();
                 break;
         }

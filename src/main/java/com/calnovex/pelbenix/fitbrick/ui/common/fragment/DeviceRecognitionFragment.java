@@ -36,6 +36,7 @@ import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseFragment;
 import com.calnovex.pelbenix.fitbrick.ui.common.DeviceActivity;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 /**
  * Screen that gets Bluetooth, location permission and the location service ready, then scans for
@@ -326,10 +327,10 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
         mCategory = getArguments().getInt(ArgsType, 1);
         // Any other category leaves the layout's default text in place.
         switch (mCategory) {
-            case 0:
+            case Config.TypeScaleBaby:
                 mPlsStepTv.setText(R.string.pls_step_on_scale_baby);
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 mPlsStepTv.setText(R.string.pls_step_on_scale_fat);
                 break;
         }
