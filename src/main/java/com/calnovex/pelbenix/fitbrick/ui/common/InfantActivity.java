@@ -685,7 +685,7 @@ public class InfantActivity extends BaseThemeActivity
     {
         // Both YoHealth and type 1 checks require company code 1 and category 1; a null device is
         // never a match.
-        return device != null && device.getCompanyCode() == 1 && device.getCategory() == Config.TypeScaleFat;
+        return device != null && device.getCompanyCode() == AppAgreementCompat.Company_LeYi && device.getCategory() == Config.TypeScaleFat;
     }
 
     /**

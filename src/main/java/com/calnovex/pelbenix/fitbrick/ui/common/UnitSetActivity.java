@@ -26,6 +26,7 @@ import com.calnovex.pelbenix.fitbrick.ui.base.BaseThemeActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppLanguage;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.Config;
+import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
 
 import java.util.Locale;
 
@@ -144,14 +145,14 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
     private String[] getWeightUnitOptions(int code) {
         String[] options = null;
         switch (code) {
-            case 0:
+            case AppAgreementCompat.Company_CalnoVex:
                 options = new String[]{
                         AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
                         AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb),
                         AppUnit.getWeightUnitText(AppUnit.WeightUnit.stlb)
                 };
                 break;
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 if (mCategory == Config.TypeScaleFat) {
                     if (isOnlyKg()) {
                         options = new String[]{
@@ -170,7 +171,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                     };
                 }
                 break;
-            case 2:
+            case AppAgreementCompat.Company_YiLai:
                 options = new String[]{
                         AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
                         AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb),
@@ -236,7 +237,7 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
         DeviceData device = AppManager.getInstance().getDevice();
         if (device == null)
             return false;
-        if (device.getCompanyCode() == 1 &&
+        if (device.getCompanyCode() == AppAgreementCompat.Company_LeYi &&
                 device.getCategory() == Config.TypeScaleFat &&
                 device.getType() == 1) {
             return true;
