@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		mDb = DatabaseManager.getInstance(getApplicationContext());
 		// -1 means no account was stored. AppGuide defaults to true, so the first launch counts as
 		// guided.
-		mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+		mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
 		isGuide = mAppSharedPref.getBoolean("AppGuide", true);
 		// Below Android S the check is skipped. From S on, all four permissions must be not denied
 		// before continuing.

@@ -49,6 +49,7 @@ import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.AppUtils;
 import com.calnovex.pelbenix.fitbrick.utils.ImageLoaderHelper;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -159,7 +160,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     protected void init(View contentView) {
         super.init(contentView);
         // -1 means no account is stored, and saveUser only runs in that case.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
         // The key is built from the scale name, so each scale keeps its own default id. The
         // literal is only the fallback used when that key is missing.
         mDefaultId = mAppSharedPref.getInt(mActivity.getScale().concat("DefaultId"), 1073741823);
@@ -885,7 +886,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         // Runs only when no account is stored. The icon is copied first, and because the copy can
         // overwrite a file under an existing URI, the caches are cleared before the local save and
         // the over() hook.
-        if(mAccountId == -1) {
+        if(mAccountId == Config.DefaultAccountId_Guest) {
             convertTempIconUri();
             clearImageLoader(ImageLoader.getInstance());
             saveUserLocal();

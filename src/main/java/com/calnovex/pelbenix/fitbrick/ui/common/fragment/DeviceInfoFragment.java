@@ -116,7 +116,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
         isGuide = mAppSharedPref.getBoolean("AppGuide", true);
 
         // -1 when no account is stored; the user queries below then run with -1.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
 
         refreshDeviceData();
         refreshButton();

@@ -19,6 +19,7 @@ import com.calnovex.pelbenix.fitbrick.adapter.RecyclerAdapter;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseFragment;
 import com.calnovex.pelbenix.fitbrick.ui.common.DeviceActivity;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class DeviceListFragment extends BaseFragment<DeviceActivity> implements 
     protected void init(View view) {
         super.init(view);
 
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
 
         // 上次使用的设备地址
         mLastAddress = mAppSharedPref.getString("LastDeviceAddress", "");

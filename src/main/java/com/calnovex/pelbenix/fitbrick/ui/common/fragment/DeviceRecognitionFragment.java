@@ -150,7 +150,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
         scanAgain.setOnClickListener(this);
         scanAgain.setBackground(getButtonBack());
         // Stays -1 when no account was saved.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
         initBluetoothAdapter();
 
         refreshPlsTv();
