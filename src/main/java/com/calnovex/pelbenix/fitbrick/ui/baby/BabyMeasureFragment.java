@@ -244,10 +244,10 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 
 			CalnoVexSx.respondCommand(value, new SimpleResponse() {
 				@Override
-				public void respond(byte cmd, boolean checked) {
+				public void respond(byte cmd, boolean success) {
 					mHandler.removeCallbacks(mSecurity);
 					// 应答成功后发送队列中的下一条命令
-					if (checked && !mCommandQueue.isEmpty()) {
+					if (success && !mCommandQueue.isEmpty()) {
 						byte[] data = mCommandQueue.poll();
 						mBluetooth.writeCharacteristic(mWriteCharacteristic,
 								data);
@@ -260,9 +260,9 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 				}
 
 				@Override
-				public void respondHistory(int dataState, long length) {
+				public void respondHistory(int state, long count) {
 					mHandler.removeCallbacks(mRun);
-					if (dataState == 2 || length == 0) {
+					if (state == 2 || count == 0) {
 						// 写入用户信息
 						mBluetooth.writeCharacteristic(
 								mWriteCharacteristic,
@@ -356,7 +356,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 				}
 
 				@Override
-				public void measuring(float weight, int resistor, int unit) {
+				public void measuring(float weight, int precision, int unit) {
 					saveUnitInMeasure(unit);
 					mWeightText.setText(R.string.in_measure);
 					refreshWeight("%.3f",

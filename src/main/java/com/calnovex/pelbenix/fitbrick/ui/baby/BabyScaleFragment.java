@@ -786,11 +786,11 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
 
     private MeasureCallback scanCallback = new SimpleMeasure() {
         @Override
-        public void measuring(final float weight0, int status, int battery) {
+        public void measuring(final float weight, int precision, int unit) {
             ((ScaleActivity) getActivityCompat()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    measureWeightView(AppUnit.getWeightText(3, weight0),
+                    measureWeightView(AppUnit.getWeightText(3, weight),
                             AppUnit.getWeightUnitText(AppUnit.Weight));
                 }
             });

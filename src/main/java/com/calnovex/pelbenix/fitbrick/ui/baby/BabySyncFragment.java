@@ -112,11 +112,11 @@ public class BabySyncFragment extends BaseSyncFragment {
         if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")) {
             CalnoVexSx.respondCommand(value, new SimpleResponse() {
                 @Override
-                public void respond(byte commandCode, boolean receiveState) {
+                public void respond(byte commandCode, boolean success) {
                     // Any acknowledgement cancels the pending runnable, even a failed one. After a
                     // failure nothing further is sent.
                     mHandler.removeCallbacks(mSecurity);
-                    if (receiveState && !mCommandQueue.isEmpty()) {
+                    if (success && !mCommandQueue.isEmpty()) {
                         byte[] command = mCommandQueue.poll();
                         mBluetooth.writeCharacteristic(mWriteCharacteristic, command);
                         mSecurity = new SecurityRunnable(mWriteCharacteristic, command);
@@ -125,9 +125,9 @@ public class BabySyncFragment extends BaseSyncFragment {
                 }
 
                 @Override
-                public void respondHistory(int version, long receiveCount) {
-                    // Version 2 or zero records ends the sync here without waiting for ffc2 data.
-                    if (version == 2 || receiveCount == 0)
+                public void respondHistory(int state, long count) {
+                    // State 2 or zero records ends the sync here without waiting for ffc2 data.
+                    if (state == 2 || count == 0)
                         overSync();
                 }
             });

@@ -177,15 +177,15 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 }
 
                 @Override
-                public void measuring(float v, int i, int i1) {
-                    saveUnitInMeasure(i1);
+                public void measuring(float weight, int precision, int unit) {
+                    saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("%.1f",v);
+                    refreshWeight("%.1f",weight);
                 }
 
                 @Override
-                public void measureGotten(String s) {
-                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                public void measureGotten(String json) {
+                    HashMap<String, Float> tempData = new Gson().fromJson(json, new TypeToken<HashMap<String, Float>>(){}.getType());
                     float weight = tempData.get("weight");
                     refreshWeight(1, weight);
 
@@ -314,14 +314,14 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 }
 
                 @Override
-                public void respondHistory(int totalCount, long measureTimestamp) {
+                public void respondHistory(int state, long count) {
                 }
             });
         } else if (uuid.toString().equals("0000ffb2-0000-1000-8000-00805f9b34fb")) { // 缓存历史数据
             CalnoVexSx.transmitHistory(bytes, new TransmissionCallback() {
                 @Override
-                public void transmitted(String s) {
-                    HashMap<String, Number> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Number>>(){}.getType());
+                public void transmitted(String json) {
+                    HashMap<String, Number> tempData = new Gson().fromJson(json, new TypeToken<HashMap<String, Number>>(){}.getType());
                     float weight = tempData.get("weight").floatValue();
                     float userId = tempData.get("u_id").floatValue();
                     int timestamp = tempData.get("measure_timestamp").intValue();
@@ -350,15 +350,15 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
             CalnoVexSx.measureDataChanged(bytes, new SimpleMeasure() {
                 @Override
-                public void measuring(float v, int i, int i1) {
-                    saveUnitInMeasure(i1);
+                public void measuring(float weight, int precision, int unit) {
+                    saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("%.1f",v);
+                    refreshWeight("%.1f",weight);
                 }
 
                 @Override
-                public void measureGotten(String s) {
-                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                public void measureGotten(String json) {
+                    HashMap<String, Float> tempData = new Gson().fromJson(json, new TypeToken<HashMap<String, Float>>(){}.getType());
                     float weight = tempData.get("weight");
                     refreshWeight(1, weight);
 
@@ -429,19 +429,19 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 }
 
                 @Override
-                public void temporary(float weight, int status, int decimal) {
-                    saveUnitInMeasure(decimal);
+                public void temporary(float weight, int precision, int unit) {
+                    saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
                     refreshWeight("%.1f",weight);
                 }
 
                 @Override
-                public void locked(String s, boolean isEnd) {
+                public void locked(String json, boolean isEnd) {
                     if (null != mWriteCharacteristic) {
                         mBluetooth.writeCharacteristic(mWriteCharacteristic, YiLaiAgreement.getRespondCommand(isEnd));
                     }
 
-                    HashMap<String, Float> tempData = new Gson().fromJson(s, new TypeToken<HashMap<String, Float>>(){}.getType());
+                    HashMap<String, Float> tempData = new Gson().fromJson(json, new TypeToken<HashMap<String, Float>>(){}.getType());
                     float weight = tempData.get("weight");
                     refreshWeight(1, weight);
 
