@@ -88,13 +88,13 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     @Override
-    protected void branchDiscoverService(boolean b) {
+    protected void branchDiscoverService(boolean enable) {
         switch (mCompany) {
-            case 0: branchDiscoverServiceForCalnoVex(b);
+            case 0: branchDiscoverServiceForCalnoVex(enable);
                 break;
-            case 1: branchDiscoverServiceForLeYi(b);
+            case 1: branchDiscoverServiceForLeYi(enable);
                 break;
-            case 2: branchDiscoverServiceForYiLai(b);
+            case 2: branchDiscoverServiceForYiLai(enable);
                 break;
         }
     }

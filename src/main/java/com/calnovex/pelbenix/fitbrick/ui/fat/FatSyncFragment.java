@@ -21,11 +21,11 @@ public class FatSyncFragment extends BaseSyncFragment {
     private Queue<byte[]> mCommandQueue = new LinkedList<byte[]>();
 
     @Override
-    protected void prepareGattServiceCharacteristic(boolean complete) {
+    protected void prepareGattServiceCharacteristic(boolean enable) {
         BluetoothGattService gattService = mBluetooth.getGattService("0000ffcc-0000-1000-8000-00805f9b34fb");
         if (gattService != null) {
             mWriteCharacteristic = gattService.getCharacteristic(UUID.fromString("0000ffc1-0000-1000-8000-00805f9b34fb"));
-            mBluetooth.setNotify(mWriteCharacteristic, complete);
+            mBluetooth.setNotify(mWriteCharacteristic, enable);
         }
     }
 
