@@ -42,7 +42,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 	private Queue<byte[]>            mCommandQueue;// 命令队列
 	private Runnable                 mRun;// 超时写入用户信息的任务
 	private ArrayList<BabyWeightData>
-			ffc2DataCache =
+			historyDataCache =
 			new ArrayList<>();// 历史数据缓存
 
 	public static BabyMeasureFragment newInstance() {
@@ -297,13 +297,13 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 									weight,
 									mHeight,
 									mHeadLength);
-					ffc2DataCache.add(babyWeightData);
+					historyDataCache.add(babyWeightData);
 				}
 
 				@Override
 				public void finished() {
 					((MeasureActivity) mActivity).getDatabaseManager()
-							.batchInsertBabyWeight(ffc2DataCache);
+							.batchInsertBabyWeight(historyDataCache);
 
 					mHandler.removeCallbacks(mRun);
 

@@ -40,7 +40,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     private boolean isNewUser;
     private int otherUserCount = -1;
     private ArrayList<Integer> mUserIdCache = new ArrayList<>();
-    private ArrayList<FatWeightData> ffc2DataCache = new ArrayList<>();
+    private ArrayList<FatWeightData> historyDataCache = new ArrayList<>();
 
     public static FatMeasureFragment newInstance() {
         FatMeasureFragment fragment = new FatMeasureFragment();
@@ -331,13 +331,13 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     for (String key : tempData.keySet()) weightData.put(key, tempData.get(key).floatValue());
                     data.setWeightData(weightData);
 
-                    ffc2DataCache.add(data);
+                    historyDataCache.add(data);
                 }
 
                 @Override
                 public void finished() {
-                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(ffc2DataCache);
-                    ffc2DataCache.clear();
+                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(historyDataCache);
+                    historyDataCache.clear();
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(((FatUserData)mUserData).getUserId()).getBytes());
                 }
             });
