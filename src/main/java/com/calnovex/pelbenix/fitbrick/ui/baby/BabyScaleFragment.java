@@ -545,10 +545,10 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         int start = (int) AppUnit.applyConvertLengthFromCm(20, AppUnit.Length);
         int end = (int) AppUnit.applyConvertLengthFromCm(70, AppUnit.Length);
         float avg = (rangeHeadLength[0] + rangeHeadLength[1]) / 2;
-        float headLenght = mHeadLength != 0 ? AppUnit.applyConvertLengthFromCm(mHeadLength, AppUnit.Length) : avg;
-        String heightStr = String.format(Locale.getDefault(), "%.1f", headLenght);
+        float headLength = mHeadLength != 0 ? AppUnit.applyConvertLengthFromCm(mHeadLength, AppUnit.Length) : avg;
+        String headLengthStr = String.format(Locale.getDefault(), "%.1f", headLength);
         // Same rounding and comma swap as the height picker.
-        float item = Float.parseFloat(heightStr.replace(',', '.'));
+        float item = Float.parseFloat(headLengthStr.replace(',', '.'));
 
         NumberPicker picker = new NumberPicker(getActivity());
         picker.setOffset(3);
