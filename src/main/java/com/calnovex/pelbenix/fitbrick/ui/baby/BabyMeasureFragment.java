@@ -25,7 +25,6 @@ import com.calnovex.pelbenix.fitbrick.data.BabyUserData;
 import com.calnovex.pelbenix.fitbrick.data.BabyWeightData;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseMeasureFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.MeasureActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 
@@ -302,7 +301,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 
 				@Override
 				public void finished() {
-					((MeasureActivity) mActivity).getDatabaseManager()
+					mActivity.getDatabaseManager()
 							.batchInsertBabyWeight(historyDataCache);
 
 					mHandler.removeCallbacks(mRun);
@@ -386,14 +385,14 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 									weight,
 									mHeight,
 									mHeadLength);
-					((MeasureActivity) mActivity).getDatabaseManager()
+					mActivity.getDatabaseManager()
 							.insertBabyWeight(userWeight);
 					mWeightMeasure.stopScan();// 关闭水波球扫描
 
 					// 加载测量完成音乐
 					PlayMp3.play(getContext());
 
-					((MeasureActivity) mActivity).finish();// 结束activity
+					mActivity.finish();// 结束activity
 				}
 			});
 		}

@@ -33,7 +33,6 @@ import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.standard.ValueLevel;
 import com.calnovex.pelbenix.fitbrick.standard.ValueRange;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseScaleFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.ScaleActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.AppUtils;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
@@ -631,7 +630,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         public void onItemClick(UserRecyclerAdapter.UserItem user, int position) {
             //set new user to app manager
             mActivity.getAppManager().setBabyUser(mUserList.get(position));
-            mAppSharedPref.edit().putInt(((ScaleActivity) mActivity).getScale().concat("LastUser"), mUserList.get(position).getUserId()).apply();
+            mAppSharedPref.edit().putInt(mActivity.getScale().concat("LastUser"), mUserList.get(position).getUserId()).apply();
             initUser();
             refreshNickname();
             refreshIcon();
@@ -787,7 +786,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
     private MeasureCallback scanCallback = new SimpleMeasure() {
         @Override
         public void measuring(final float weight, int precision, int unit) {
-            ((ScaleActivity) getActivityCompat()).runOnUiThread(new Runnable() {
+            getActivityCompat().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     measureWeightView(AppUnit.getWeightText(3, weight),
@@ -817,7 +816,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             mActivity.getDatabaseManager().insertBabyWeight(data);
 
             // refresh measure data to ui
-            ((ScaleActivity) getActivityCompat()).runOnUiThread(new Runnable() {
+            getActivityCompat().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshWeightView(AppUnit.getWeightText(3, weight),

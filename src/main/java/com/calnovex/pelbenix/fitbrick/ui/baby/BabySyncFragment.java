@@ -18,7 +18,6 @@ import com.calnovex.pelbenix.fitbrick.data.AppManager;
 import com.calnovex.pelbenix.fitbrick.data.BabyUserData;
 import com.calnovex.pelbenix.fitbrick.data.BabyWeightData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseSyncFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.SyncActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class BabySyncFragment extends BaseSyncFragment {
 
                 @Override
                 public void finished() {
-                    ((SyncActivity) mActivity).getDatabaseManager().batchInsertBabyWeight(ffc2DataCache);
+                    mActivity.getDatabaseManager().batchInsertBabyWeight(ffc2DataCache);
                     byte[] history = new DeleteRecordBuilder(1).getBytes();
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, history);
                     overSync();

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.calnovex.pelbenix.fitbrick.R;
 import com.calnovex.pelbenix.fitbrick.data.BabyUserData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseUserFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -61,7 +60,7 @@ public class BabyUserSetFragment extends BaseUserFragment<BabyUserData> {
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((UserActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
             });
     }

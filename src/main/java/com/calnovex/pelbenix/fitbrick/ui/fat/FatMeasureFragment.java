@@ -26,7 +26,6 @@ import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseMeasureFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.MeasureActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.Command;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
@@ -190,16 +189,16 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     refreshWeight(1, weight);
 
                     FatWeightData data = new FatWeightData(
-                            ((FatUserData)mUserData).getAccountId(),
-                            ((FatUserData)mUserData).getUserId(),
+                            mUserData.getAccountId(),
+                            mUserData.getUserId(),
                             (int)(System.currentTimeMillis()/1000),
                             mCompany,
                             weight
                     );
                     data.setWeightData(tempData);
-                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+                    mActivity.getDatabaseManager().insertFatWeight(data);
                     mWeightMeasure.stopScan();
-                    ((MeasureActivity)mActivity).finish();
+                    mActivity.finish();
                 }
             });
         }
@@ -293,10 +292,10 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     if (isAdded) {
                         if (!isNewUser) mCommands.add(new Command(new HistoryBuilder(userId).getBytes(), false));
                         if (isNewUser && otherUserCount-- == 0) {
-                            ((MeasureActivity) mActivity).getDatabaseManager().updateFatUserId(((FatUserData) mUserData).getAccountId(), userId, ((FatUserData) mUserData).getUserId());
-                            mAppSharedPref.edit().putInt(((MeasureActivity) mActivity).getScale().concat("LastUser"), userId).apply();
-                            ((FatUserData) mUserData).setUserId(userId);
-                            AppManager.getInstance().setFatUser((FatUserData) mUserData);
+                            mActivity.getDatabaseManager().updateFatUserId(mUserData.getAccountId(), userId, mUserData.getUserId());
+                            mAppSharedPref.edit().putInt(mActivity.getScale().concat("LastUser"), userId).apply();
+                            mUserData.setUserId(userId);
+                            AppManager.getInstance().setFatUser(mUserData);
                         }
                     } else {
                         if (userId == 255) {
@@ -305,7 +304,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                             mCommands.clear();
                             mCommands.add(new Command(new DeleteUserBuilder(id).getBytes(), true));
-                            mCommands.add(new Command(new UserProfileBuilder(id, ((FatUserData) mUserData).getGender(), ((FatUserData) mUserData).getAge(), ((FatUserData) mUserData).getHeight()).getBytes(), false));
+                            mCommands.add(new Command(new UserProfileBuilder(id, mUserData.getGender(), mUserData.getAge(), mUserData.getHeight()).getBytes(), false));
                             mCommands.add(new Command(new ScaleUnitModeBuilder(AppUnit.weightUnit2Command(AppUnit.Weight), 0).getBytes(), false));
                             mCommands.add(new Command(new TimeSyncBuilder(System.currentTimeMillis()).getBytes(), false));
                             sendCommand();
@@ -325,7 +324,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     float weight = tempData.get("weight").floatValue();
                     float userId = tempData.get("u_id").floatValue();
                     int timestamp = tempData.get("measure_timestamp").intValue();
-                    FatWeightData data = new FatWeightData(((FatUserData)mUserData).getAccountId(), (int)userId, timestamp, mCompany, weight);
+                    FatWeightData data = new FatWeightData(mUserData.getAccountId(), (int)userId, timestamp, mCompany, weight);
 
                     HashMap<String, Float> weightData = new HashMap<>();
                     for (String key : tempData.keySet()) weightData.put(key, tempData.get(key).floatValue());
@@ -336,9 +335,9 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                 @Override
                 public void finished() {
-                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(historyDataCache);
+                    mActivity.getDatabaseManager().batchInsertFatWeight(historyDataCache);
                     historyDataCache.clear();
-                    mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(((FatUserData)mUserData).getUserId()).getBytes());
+                    mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(mUserData.getUserId()).getBytes());
                 }
             });
         } else if (uuid.toString().equals("0000ffc1-0000-1000-8000-00805f9b34fb")) {
@@ -363,21 +362,21 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     refreshWeight(1, weight);
 
                     FatWeightData data = new FatWeightData(
-                            ((FatUserData)mUserData).getAccountId(),
-                            ((FatUserData)mUserData).getUserId(),
+                            mUserData.getAccountId(),
+                            mUserData.getUserId(),
                             (int)(System.currentTimeMillis()/1000),
                             mCompany,
                             weight
                     );
                     data.setWeightData(tempData);
-                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+                    mActivity.getDatabaseManager().insertFatWeight(data);
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mWeightMeasure.stopScan();
                             PlayMp3.play(getContext());
-                            ((MeasureActivity)mActivity).finish();
+                            mActivity.finish();
                         }
                     }, 1300);
                 }
@@ -446,16 +445,16 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     refreshWeight(1, weight);
 
                     FatWeightData data = new FatWeightData(
-                            ((FatUserData)mUserData).getAccountId(),
-                            ((FatUserData)mUserData).getUserId(),
+                            mUserData.getAccountId(),
+                            mUserData.getUserId(),
                             (int)(System.currentTimeMillis()/1000),
                             mCompany,
                             weight
                     );
                     data.setWeightData(tempData);
-                    ((MeasureActivity)mActivity).getDatabaseManager().insertFatWeight(data);
+                    mActivity.getDatabaseManager().insertFatWeight(data);
                     mWeightMeasure.stopScan();
-                    ((MeasureActivity)mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
 
                 @Override

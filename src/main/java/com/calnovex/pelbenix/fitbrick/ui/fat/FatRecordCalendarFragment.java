@@ -9,7 +9,6 @@ import com.calnovex.pelbenix.fitbrick.adapter.RecyclerItemSwipeAdapter;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseRecordCalendarFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.RecordActivity;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.RecordDataTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -57,7 +56,7 @@ public class FatRecordCalendarFragment extends BaseRecordCalendarFragment<FatUse
             public void removed(int index) {
                 // The adapter index maps straight onto mDataCache because getOptionItems builds
                 // exactly one row per cached record, in the same order.
-                FatWeightData deleted = (FatWeightData) mDataCache.get(index);
+                FatWeightData deleted = mDataCache.get(index);
                 // Dropping the record from the cache keeps later row indices in step with
                 // mDataCache for the next swipe or click.
                 mDataCache.remove(deleted);
@@ -67,9 +66,8 @@ public class FatRecordCalendarFragment extends BaseRecordCalendarFragment<FatUse
         mAdapter.setOnItemContentClickListener(new RecyclerItemSwipeAdapter.OnItemContentClickListener() {
             @Override
             public void itemContentClick(View view, int index) {
-                FatWeightData data = (FatWeightData) mDataCache.get(index);
-                RecordActivity activity = (RecordActivity) mActivity;
-                activity.replaceNewFragment(FatRecordParamFragment.newInstance(data), "TagFatRecordParam");
+                FatWeightData data = mDataCache.get(index);
+                mActivity.replaceNewFragment(FatRecordParamFragment.newInstance(data), "TagFatRecordParam");
             }
         });
 

@@ -34,7 +34,6 @@ import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseScaleFragment;
 import com.calnovex.pelbenix.fitbrick.ui.common.RecordActivity;
-import com.calnovex.pelbenix.fitbrick.ui.common.ScaleActivity;
 import com.calnovex.pelbenix.fitbrick.ui.dialog.FatParamEstimateDialogFragment;
 import com.calnovex.pelbenix.fitbrick.utils.AppKeys;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
@@ -157,7 +156,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
             mActivity.getAppManager().setFatUser(user);
             
             // The key is prefixed with the scale name, so each scale remembers its own last user.
-            mAppSharedPref.edit().putInt(((ScaleActivity) mActivity).getScale().concat("LastUser"), user.getUserId()).apply();
+            mAppSharedPref.edit().putInt(mActivity.getScale().concat("LastUser"), user.getUserId()).apply();
             initUser();
             refreshNickname();
             refreshIcon();
@@ -169,7 +168,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
         public void addNewUser() {
             // At 9 or more stored users a toast is shown and the personal setup screen does not
             // open.
-            if (((ScaleActivity) mActivity).getDatabaseManager().getFatUserCounts() >= 9) {
+            if (mActivity.getDatabaseManager().getFatUserCounts() >= 9) {
                 Toast.makeText(getContext(), getString(R.string.user_counts_limit), Toast.LENGTH_LONG).show();
             } else {
                 startPersonalSet();
@@ -236,11 +235,11 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
     };
 
     private void initUser(){
-        mUserData = (FatUserData) mActivity.getAppManager().getFatUser();
+        mUserData = mActivity.getAppManager().getFatUser();
         if (mUserData != null) {
             // User ids at or above 1073741823 are sent to CalnoVexSx as 255. Smaller ids pass
             // unchanged; for example, id 5 is sent as 5.
-            int sdkUserId = mUserData.getUserId() >= 1073741823 ? 255 : (int) mUserData.getUserId();
+            int sdkUserId = mUserData.getUserId() >= 1073741823 ? 255 : mUserData.getUserId();
             CalnoVexSx.setUserInfo(sdkUserId,
                     mUserData.getGender(),
                     mUserData.getAge(),

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.calnovex.pelbenix.fitbrick.R;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseUserFragment;
-import com.calnovex.pelbenix.fitbrick.ui.common.UserActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -63,7 +62,7 @@ public class FatUserSetFragment extends BaseUserFragment<FatUserData> {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((UserActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
             });
         }
