@@ -121,15 +121,14 @@ public class FatRecordParamFragment extends BaseFragment<RecordActivity> {
         for (String key : keys) {
             // weight control is skipped when it holds the "no value" marker
             if (key.equals("weight_control")
-                    && mWeightData.getWeightControl() == -2.1474836E09F)
+                    && mWeightData.getWeightControl() == Integer.MIN_VALUE)
                 continue;
             // A value of exactly 0 counts as not measured, so such a parameter never gets a row.
             if (mWeightData.getWeightValue(key) == 0)
                 continue;
 
             View paramView = getParamView(key, mWeightData.getWeightValue(key));
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A 4 dp bottom margin separates consecutive parameter rows.
             linearParams.setMargins(0, 0, 0, dp2px(4));
             paramView.setLayoutParams(linearParams);
