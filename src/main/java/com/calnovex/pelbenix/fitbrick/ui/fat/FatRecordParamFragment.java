@@ -86,8 +86,8 @@ public class FatRecordParamFragment extends BaseFragment<RecordActivity> {
             }
         });
 
-        TextView bar_title = (TextView) v.findViewById(R.id.bar_title);
-        bar_title.setText(R.string.measured_report);
+        TextView barTitle = v.findViewById(R.id.bar_title);
+        barTitle.setText(R.string.measured_report);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class FatRecordParamFragment extends BaseFragment<RecordActivity> {
         // The text is rendered as HTML, so the label and value strings may carry markup.
         keyValue.setText(AppUtils.fromHtml(switchParamText(key, value)));
 
-        FrameLayout linearParams = paramView.findViewById(R.id.param_estimate);
+        FrameLayout estimateFrame = paramView.findViewById(R.id.param_estimate);
         // Only keys accepted by AppKeys.showParamDialog get the estimate bar. Others use GONE so
         // the empty frame takes no space.
         if (AppKeys.showParamDialog(key)) {
-            linearParams.setVisibility(View.VISIBLE);
+            estimateFrame.setVisibility(View.VISIBLE);
 
             // The estimate uses the current fat user from AppManager, together with this record's
             // weight and company range.
@@ -160,9 +160,9 @@ public class FatRecordParamFragment extends BaseFragment<RecordActivity> {
                     mWeightData.getWeight(),
                     ValueRange.isOtherRange(mWeightData.getCompany()));
             builder.setEstimateColor(Color.parseColor("#888888"));
-            linearParams.addView(builder.create());
+            estimateFrame.addView(builder.create());
         } else {
-            linearParams.setVisibility(View.GONE);
+            estimateFrame.setVisibility(View.GONE);
         }
         return paramView;
     }
