@@ -125,21 +125,19 @@ public class FatRecordCalendarFragment extends BaseRecordCalendarFragment<FatUse
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.pattern_time), Locale.getDefault());
 
         List<FatRecordItem> items = new ArrayList<>();
-        FatRecordItem item;
         for (FatWeightData data : mDataCache) {
             // Measured time is in seconds. The 1000L keeps the multiplication in long even if the
             // getter returns int, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms without
             // overflow.
-            String mTime = sdf.format(new Date(data.getMeasuredTime() * 1000L));
-            String mWeight = AppUnit.getWeightTextWithUnit(1, data.getWeight());
+            String time = sdf.format(new Date(data.getMeasuredTime() * 1000L));
+            String weight = AppUnit.getWeightTextWithUnit(1, data.getWeight());
             // The percent sign is passed as an argument so the formatter does not read it as a
             // specifier. For example, 23.46 gives "23.5%", or "23,5%" under a locale that uses a
             // decimal comma.
-            String mBfr = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getFat(), "%");
-            String mMoisture = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getMoisture(), "%");
-            String mMuscle = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getMuscle(), "%");
-            item = new FatRecordItem(mTime, mWeight, mBfr, mMoisture, mMuscle);
-            items.add(item);
+            String fat = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getFat(), "%");
+            String moisture = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getMoisture(), "%");
+            String muscle = String.format(Locale.getDefault(), "%1$.1f%2$s", data.getMuscle(), "%");
+            items.add(new FatRecordItem(time, weight, fat, moisture, muscle));
         }
 
         return items;
