@@ -412,15 +412,15 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
 
         @Override
         public void locked(float weight, int impedance) {
-            Pelbenix lease = new Pelbenix();
+            Pelbenix calculator = new Pelbenix();
             // A gender of 1 is passed as 1, and every other value as 0.
-            int bodyError = lease.checkBodyInfo(weight,
+            int bodyError = calculator.checkBodyInfo(weight,
                     mUserData.getHeight(),
                     mUserData.getAge(),
                     mUserData.getGender() == 1 ? 1 : 0);
-            int impedanceError = lease.getBodyParams(impedance);
+            int impedanceError = calculator.getBodyParams(impedance);
             System.out.println("norriLor-And: bodyError=" + bodyError + ", impedanceError=" + impedanceError);
-            System.out.println("norriLor-And: bodyError=" + lease.lyBodyFatRate );
+            System.out.println("norriLor-And: bodyError=" + calculator.lyBodyFatRate );
 
             // When bodyError is non-zero, nothing is built, stored or shown. The 15-second reset
             // below is still scheduled.
@@ -432,20 +432,20 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                         AppManager.getInstance().getDevice().getCompanyCode(),
                         weight);
                 if (impedanceError == 0) {
-                    fatWeight.setFat((float) lease.lyBodyFatRate);
-                    fatWeight.setMoisture((float) lease.lyWaterPercentage);
-                    fatWeight.setMuscle((float) lease.lyMuscleRate);
-                    fatWeight.setBone((float) lease.lyBoneKg);
-                    fatWeight.setBmr((float) lease.lyBMR);
-                    fatWeight.setBmi((float) lease.lyBMI);
-                    fatWeight.setVisceralFat((float) lease.lyVFaL);
-                    fatWeight.setStandardWeight((float) lease.lyIdealWeight);
-                    fatWeight.setWeightControl((float) lease.lyWeightC);
-                    fatWeight.setFatMass((float) lease.lyFatMass);
-                    fatWeight.setFatFreeMass((float) lease.lyFatFreeMass);
-                    fatWeight.setBodyAge((float) lease.lyBodyAge);
+                    fatWeight.setFat((float) calculator.lyBodyFatRate);
+                    fatWeight.setMoisture((float) calculator.lyWaterPercentage);
+                    fatWeight.setMuscle((float) calculator.lyMuscleRate);
+                    fatWeight.setBone((float) calculator.lyBoneKg);
+                    fatWeight.setBmr((float) calculator.lyBMR);
+                    fatWeight.setBmi((float) calculator.lyBMI);
+                    fatWeight.setVisceralFat((float) calculator.lyVFaL);
+                    fatWeight.setStandardWeight((float) calculator.lyIdealWeight);
+                    fatWeight.setWeightControl((float) calculator.lyWeightC);
+                    fatWeight.setFatMass((float) calculator.lyFatMass);
+                    fatWeight.setFatFreeMass((float) calculator.lyFatFreeMass);
+                    fatWeight.setBodyAge((float) calculator.lyBodyAge);
                 } else {
-                    fatWeight.setBmi((float) lease.lyBMI);
+                    fatWeight.setBmi((float) calculator.lyBMI);
                 }
                 System.out.println("norriLor-And: bodyError= preStatus"+ preStatus );
                 // A record is inserted only when impedance was valid and a temporary reading
