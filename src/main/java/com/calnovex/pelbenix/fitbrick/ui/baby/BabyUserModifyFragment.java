@@ -32,10 +32,10 @@ public class BabyUserModifyFragment extends BaseUserFragment<BabyUserData> {
     protected void initToolbar(View rootView) {
         super.initToolbar(rootView);
         mBarTitle.setText(R.string.personal_modify);
-        Toolbar mToolbar = rootView.findViewById(R.id.toolbar);
-        mToolbar.setTitle("");
-        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();

@@ -48,16 +48,16 @@ public class BabyUserSetFragment extends BaseUserFragment<BabyUserData> {
     protected void initToolbar(View rootView) {
         super.initToolbar(rootView);
         mBarTitle.setText(R.string.personal_set);
-        Toolbar mToolbar = rootView.findViewById(R.id.toolbar);
-        mToolbar.setTitle("");
-        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Read here; onBackPressed() and over() rely on it being set.
         firstAdd = getArguments().getBoolean("ExtraFirst");
         if (firstAdd) {
             // On first add there is no navigation icon, so the toolbar offers no way back.
-            mToolbar.setNavigationIcon(null);
+            toolbar.setNavigationIcon(null);
         } else
-            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mActivity.onBackPressed();
