@@ -39,7 +39,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 	private float                    mHeight;// 身高
 	private float                    mHeadLength;// 头围
 	private Queue<byte[]>            mCommandQueue;// 命令队列
-	private Runnable                 mRun;// 超时写入用户信息的任务
+	private Runnable                 mWriteUserProfile;// 超时写入用户信息的任务
 	private ArrayList<BabyWeightData>
 			historyDataCache =
 			new ArrayList<>();// 历史数据缓存
@@ -218,7 +218,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 			mHandler.postDelayed(mSecurity, 400L);
 		}
 
-		mRun =
+		mWriteUserProfile =
 				new Runnable() { // 超时后写入用户信息
 					@Override
 					public void run() {
@@ -230,7 +230,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 										2.0f).getBytes());
 					}
 				};
-		mHandler.postDelayed(mRun, 3000L);
+		mHandler.postDelayed(mWriteUserProfile, 3000L);
 	}
 
 	/**************************************************************************
@@ -260,7 +260,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 
 				@Override
 				public void respondHistory(int state, long count) {
-					mHandler.removeCallbacks(mRun);
+					mHandler.removeCallbacks(mWriteUserProfile);
 					if (state == 2 || count == 0) {
 						// 写入用户信息
 						mBluetooth.writeCharacteristic(
@@ -304,7 +304,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 					mActivity.getDatabaseManager()
 							.batchInsertBabyWeight(historyDataCache);
 
-					mHandler.removeCallbacks(mRun);
+					mHandler.removeCallbacks(mWriteUserProfile);
 
 					//删除称上数据
 					mBluetooth.writeCharacteristic(
