@@ -28,9 +28,9 @@ public class BabyRecordChartFragment extends BaseRecordChartFragment<BabyUserDat
     @Override
     protected void findViews(View contentView) {
         super.findViews(contentView);
-        mButton1 = (TextView) contentView.findViewById(R.id.button1);
-        mButton2 = (TextView) contentView.findViewById(R.id.button2);
-        mButton3 = (TextView) contentView.findViewById(R.id.button3);
+        mButton1 = contentView.findViewById(R.id.button1);
+        mButton2 = contentView.findViewById(R.id.button2);
+        mButton3 = contentView.findViewById(R.id.button3);
     }
 
     /**************************************************************************

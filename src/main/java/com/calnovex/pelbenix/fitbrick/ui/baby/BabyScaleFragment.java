@@ -88,11 +88,11 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
     protected void findViews(View rootView) {
         super.findViews(rootView);
 
-        mTextMeasureTime = (TextView) rootView.findViewById(R.id.last_measure_time);
-        mTextAge = (TextView) rootView.findViewById(R.id.baby_age);
-        mTextWeight = (TextView) rootView.findViewById(R.id.baby_weight);
-        mTextHeight = (TextView) rootView.findViewById(R.id.baby_height);
-        mTextHeadCircumference = (TextView) rootView.findViewById(R.id.baby_head_length);
+        mTextMeasureTime = rootView.findViewById(R.id.last_measure_time);
+        mTextAge = rootView.findViewById(R.id.baby_age);
+        mTextWeight = rootView.findViewById(R.id.baby_weight);
+        mTextHeight = rootView.findViewById(R.id.baby_height);
+        mTextHeadCircumference = rootView.findViewById(R.id.baby_head_length);
         mTextDescribe = rootView.findViewById(R.id.data_describe);
         help1 = rootView.findViewById(R.id.help1);
         help2 = rootView.findViewById(R.id.help2);

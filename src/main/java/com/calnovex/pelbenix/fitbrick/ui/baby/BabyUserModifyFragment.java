@@ -1,8 +1,6 @@
 package com.calnovex.pelbenix.fitbrick.ui.baby;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -24,8 +22,8 @@ public class BabyUserModifyFragment extends BaseUserFragment<BabyUserData> {
     @Override
     protected void findViews(View rootView) {
         super.findViews(rootView);
-        mGenderText = (TextView) rootView.findViewById(R.id.edit_gender);
-        mButtonModify = (Button) rootView.findViewById(R.id.modify_confirm);
+        mGenderText = rootView.findViewById(R.id.edit_gender);
+        mButtonModify = rootView.findViewById(R.id.modify_confirm);
     }
 
     @Override

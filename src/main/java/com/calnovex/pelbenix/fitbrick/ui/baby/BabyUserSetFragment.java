@@ -3,7 +3,6 @@ package com.calnovex.pelbenix.fitbrick.ui.baby;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,11 +36,11 @@ public class BabyUserSetFragment extends BaseUserFragment<BabyUserData> {
     @Override
     protected void findViews(View rootView) {
         super.findViews(rootView);
-        mButtonEdit = (Button) rootView.findViewById(R.id.edit_finish);
+        mButtonEdit = rootView.findViewById(R.id.edit_finish);
         // index 0 is male, index 1 is female
         genderGroup = new ImageButton[2];
-        genderGroup[0] = (ImageButton) rootView.findViewById(R.id.group_male);
-        genderGroup[1] = (ImageButton) rootView.findViewById(R.id.group_female);
+        genderGroup[0] = rootView.findViewById(R.id.group_male);
+        genderGroup[1] = rootView.findViewById(R.id.group_female);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FatRecordChartFragment extends BaseRecordChartFragment<FatUserData,
     @Override
     protected void findViews(View v) {
         super.findViews(v);
-        mRecyclerItems = (RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecyclerItems = v.findViewById(R.id.recyclerView);
     }
 
     @Override

@@ -67,14 +67,14 @@ public class FatRecordParamFragment extends BaseFragment<RecordActivity> {
 
     @Override
     protected void findViews(View v) {
-        timeText = (TextView) v.findViewById(R.id.measure_time);
-        mLinear = (LinearLayout) v.findViewById(R.id.linear);
+        timeText = v.findViewById(R.id.measure_time);
+        mLinear = v.findViewById(R.id.linear);
 
     }
 
     @Override
     protected void initToolbar(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         // Clearing the title before setSupportActionBar keeps a default title from showing next to
         // bar_title.
         toolbar.setTitle("");

@@ -44,14 +44,14 @@ public class FatTargetFragment extends BaseFragment<TargetActivity> implements
 
     @Override
     protected void findViews(View contentView) {
-        mRule = (HorizontalRule) contentView.findViewById(R.id.horizontalRule);
-        mTargetValue = (TextView) contentView.findViewById(R.id.target_value);
-        mStandardMin = (TextView) contentView.findViewById(R.id.standard_min);
-        mStandardMax = (TextView) contentView.findViewById(R.id.standard_max);
+        mRule = contentView.findViewById(R.id.horizontalRule);
+        mTargetValue = contentView.findViewById(R.id.target_value);
+        mStandardMin = contentView.findViewById(R.id.standard_min);
+        mStandardMax = contentView.findViewById(R.id.standard_max);
 
-        mConfirm = (Button) contentView.findViewById(R.id.target_confirm);
-        mHaveBeenSet = (TextView) contentView.findViewById(R.id.target_have_been_set);
-        mCancelSet = (TextView) contentView.findViewById(R.id.cancel_target_set);
+        mConfirm = contentView.findViewById(R.id.target_confirm);
+        mHaveBeenSet = contentView.findViewById(R.id.target_have_been_set);
+        mCancelSet = contentView.findViewById(R.id.cancel_target_set);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FatTargetFragment extends BaseFragment<TargetActivity> implements
 
     @Override
     protected void initToolbar(View contentView) {
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class FatTargetFragment extends BaseFragment<TargetActivity> implements
                 getActivity().onBackPressed();
             }
         });
-        mBarTitle = (TextView) contentView.findViewById(R.id.bar_title);
+        mBarTitle = contentView.findViewById(R.id.bar_title);
         mBarTitle.setText(R.string.target_weight);
     }
 

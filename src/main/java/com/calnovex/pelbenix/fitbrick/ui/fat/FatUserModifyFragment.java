@@ -1,8 +1,6 @@
 package com.calnovex.pelbenix.fitbrick.ui.fat;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -21,16 +19,16 @@ public class FatUserModifyFragment extends BaseUserFragment<FatUserData> {
     @Override
     protected void findViews(View contentView) {
         super.findViews(contentView);
-        mHeightText = (TextView) contentView.findViewById(R.id.edit_height);
-        mGenderText = (TextView) contentView.findViewById(R.id.edit_gender);
-        mButtonModify = (Button) contentView.findViewById(R.id.modify_confirm);
+        mHeightText = contentView.findViewById(R.id.edit_height);
+        mGenderText = contentView.findViewById(R.id.edit_gender);
+        mButtonModify = contentView.findViewById(R.id.modify_confirm);
     }
 
     @Override
     protected void initToolbar(View view) {
         super.initToolbar(view);
         mBarTitle.setText(R.string.personal_modify);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

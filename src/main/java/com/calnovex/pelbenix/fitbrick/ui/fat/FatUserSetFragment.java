@@ -3,9 +3,7 @@ package com.calnovex.pelbenix.fitbrick.ui.fat;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -33,20 +31,20 @@ public class FatUserSetFragment extends BaseUserFragment<FatUserData> {
     @Override
     protected void findViews(View contentView) {
         super.findViews(contentView);
-        mHeightText = (TextView) contentView.findViewById(R.id.edit_height);
+        mHeightText = contentView.findViewById(R.id.edit_height);
         //ButtonFinished
-        mButtonEdit = (Button) contentView.findViewById(R.id.edit_finish);
+        mButtonEdit = contentView.findViewById(R.id.edit_finish);
         //Group
         genderGroup = new ImageButton[2];
-        genderGroup[0] = (ImageButton) contentView.findViewById(R.id.group_male);
-        genderGroup[1] = (ImageButton) contentView.findViewById(R.id.group_female);
+        genderGroup[0] = contentView.findViewById(R.id.group_male);
+        genderGroup[1] = contentView.findViewById(R.id.group_female);
     }
 
     @Override
     protected void initToolbar(View view) {
         super.initToolbar(view);
         mBarTitle.setText(R.string.personal_set);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // firstAdd is read here, and onBackPressed and over depend on it, so the toolbar must be
