@@ -257,14 +257,13 @@ public class BabyRecordChartFragment extends BaseRecordChartFragment<BabyUserDat
      * @return 四个角
      **************************************************************************/
     private float[] getCenterRadii() {
-        float[] radii = new float[]{
+        return new float[]{
                 0, 0,
                 0, 0,
 
                 0, 0,
                 0, 0
         };
-        return radii;
     }
 
     /**************************************************************************

@@ -152,8 +152,7 @@ public class BabySyncFragment extends BaseSyncFragment {
                 @Override
                 public void finished() {
                     mActivity.getDatabaseManager().batchInsertBabyWeight(ffc2DataCache);
-                    byte[] history = new DeleteRecordBuilder(1).getBytes();
-                    mBluetooth.writeCharacteristic(mWriteCharacteristic, history);
+                    mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(1).getBytes());
                     overSync();
                 }
             });

@@ -1,6 +1,5 @@
 package com.calnovex.pelbenix.fitbrick.ui.fat;
 
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.norrilor.lib.utils.FileUtils;
@@ -52,10 +51,9 @@ public class FatUserManagerFragment extends BaseUserManagerFragment<FatUserData>
         //编号小于 1073741823 的用户，记录其已删除的 id
         if (user.getUserId() < 1073741823) {
             //缓存已删除的用户id
-            SharedPreferences delCachePref = mAppSharedPref;
             // The cache is a JSON set of ids. An empty string means nothing is cached yet, and the
             // set ignores an id already present.
-            String delString = delCachePref.getString("DeletedUserIdCache", "");
+            String delString = mAppSharedPref.getString("DeletedUserIdCache", "");
             HashSet<Integer> deletedIds;
             //兼容已有的缓存
             if (delString.isEmpty())
@@ -63,7 +61,7 @@ public class FatUserManagerFragment extends BaseUserManagerFragment<FatUserData>
             else
                 deletedIds = new Gson().fromJson(delString, new TypeToken<HashSet<Integer>>() {}.getType());
             deletedIds.add(user.getUserId());
-            delCachePref.edit().putString("DeletedUserIdCache", new Gson().toJson(deletedIds)).apply();
+            mAppSharedPref.edit().putString("DeletedUserIdCache", new Gson().toJson(deletedIds)).apply();
         }
     }
 
