@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnovex.pelbenix.fitbrick.R;
+import com.calnovex.pelbenix.fitbrick.agreement.AppAgreementCompat;
 import com.calnovex.pelbenix.fitbrick.data.AppManager;
 import com.calnovex.pelbenix.fitbrick.data.FatUserData;
 import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
@@ -163,7 +164,7 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
                     // With companyCode 0 the percentage is shown as a mass. For example, 40 at 70
                     // kg gives 28 kg. The level still uses the raw percentage, and
                     // isOtherRange(companyCode) picks the range set.
-                    if (companyCode == 0) {
+                    if (companyCode == AppAgreementCompat.Company_CalnoVex) {
                         valueText = AppUnit.getWeightText(1, value * mWeightKg / 100);
                         unit = AppUnit.getWeightUnitText(AppUnit.Weight);
                     } else {
@@ -211,7 +212,7 @@ public class FatParamAdapter extends RecyclerAdapter<FatParamAdapter.ParamViewHo
                 imageResId = R.drawable.image_scale_moisture;
                 keyText = getContext().getString(R.string.moisture);
                 if (value != 0) {
-                    if (companyCode == 0) {
+                    if (companyCode == AppAgreementCompat.Company_CalnoVex) {
                         // Same conversion as muscle: 55 at 70 kg is shown as 38.5 kg. The level
                         // lookup gets the percentage.
                         valueText = AppUnit.getWeightText(1, value * mWeightKg / 100);

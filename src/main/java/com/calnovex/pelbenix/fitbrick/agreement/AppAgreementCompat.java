@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.norrilor.scale.CalnoVexSx;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 
 public class AppAgreementCompat {
     public static final int Company_CalnoVex = 0;
@@ -29,9 +30,9 @@ public class AppAgreementCompat {
             if (category != -1 && type != -1) {
                 deviceData = new DeviceData(rssi, device.getAddress(), device.getName(), company, category, type);
                 if (company == Company_LeYi) {
-                    if (category == 0) {
+                    if (category == Config.TypeScaleBaby) {
                         deviceData.setName("B36");
-                    } else if (category == 1) {
+                    } else if (category == Config.TypeScaleFat) {
                         if (type == 1) {
                             deviceData.setName("W20");
                         } else if (type == 2) {

@@ -26,6 +26,7 @@ import com.calnovex.pelbenix.fitbrick.data.BabyWeightData;
 import com.calnovex.pelbenix.fitbrick.data.DeviceData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseMeasureFragment;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 		if (mDevice == null ||
 				data.getAddress()
 						.equals(mDevice.getAddress())) { // 判断是否曾经有指定过一个设备
-			if (data.getCategory() == 0) {// 严格确认为体脂称广播
+			if (data.getCategory() == Config.TypeScaleBaby) {// 严格确认为体脂称广播
 				mCompany = data.getCompanyCode();
 				if (isReadyConn) { // 如果还没扫描到指定设备时
 					isReadyConn = false;

@@ -35,6 +35,7 @@ import com.calnovex.pelbenix.fitbrick.standard.ValueRange;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseScaleFragment;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.AppUtils;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 import com.calnovex.pelbenix.fitbrick.view.FatParamEstimateView;
 
@@ -725,7 +726,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
     private boolean isRadioScale(DeviceData deviceData) {
         // True only for a non-null device with category 0 and type 2. A null device counts as not
         // a radio scale, so a null argument is handled here.
-        return !(deviceData == null || deviceData.getCategory() != 0
+        return !(deviceData == null || deviceData.getCategory() != Config.TypeScaleBaby
                 || deviceData.getType() != 2);
     }
 

@@ -28,6 +28,7 @@ import com.calnovex.pelbenix.fitbrick.data.FatWeightData;
 import com.calnovex.pelbenix.fitbrick.ui.base.fragment.BaseMeasureFragment;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.Command;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     protected void findDeviceByLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
         DeviceData device = AppAgreementCompat.getDeviceFromLeScan(bluetoothDevice, bytes, mUserData.getAccountId());
 
-        if (null != device && (null == mDevice || device.getAddress().equals(mDevice.getAddress())) && device.getCategory() == 1) {
+        if (null != device && (null == mDevice || device.getAddress().equals(mDevice.getAddress())) && device.getCategory() == Config.TypeScaleFat) {
             mCompany = device.getCompanyCode();
             if (isReadyConn) {
                 isReadyConn = false;
@@ -89,11 +90,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     @Override
     protected void branchDiscoverService(boolean enable) {
         switch (mCompany) {
-            case 0: branchDiscoverServiceForCalnoVex(enable);
+            case AppAgreementCompat.Company_CalnoVex: branchDiscoverServiceForCalnoVex(enable);
                 break;
-            case 1: branchDiscoverServiceForLeYi(enable);
+            case AppAgreementCompat.Company_LeYi: branchDiscoverServiceForLeYi(enable);
                 break;
-            case 2: branchDiscoverServiceForYiLai(enable);
+            case AppAgreementCompat.Company_YiLai: branchDiscoverServiceForYiLai(enable);
                 break;
         }
     }
@@ -103,11 +104,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
         super.branchSendCommand();
 
         switch (mCompany) {
-            case 0: branchSendCommandForCalnoVex();
+            case AppAgreementCompat.Company_CalnoVex: branchSendCommandForCalnoVex();
                 break;
-            case 1: branchSendCommandForLeYi();
+            case AppAgreementCompat.Company_LeYi: branchSendCommandForLeYi();
                 break;
-            case 2: branchSendCommandForYiLai();
+            case AppAgreementCompat.Company_YiLai: branchSendCommandForYiLai();
                 break;
         }
     }
@@ -115,11 +116,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     @Override
     protected void branchDataChanged(UUID uuid, byte[] bytes) {
         switch (mCompany) {
-            case 0: branchDataChangedForCalnoVex(uuid, bytes);
+            case AppAgreementCompat.Company_CalnoVex: branchDataChangedForCalnoVex(uuid, bytes);
                 break;
-            case 1: branchDataChangedForLeYi(uuid, bytes);
+            case AppAgreementCompat.Company_LeYi: branchDataChangedForLeYi(uuid, bytes);
                 break;
-            case 2: branchDataChangedForYiLai(uuid, bytes);
+            case AppAgreementCompat.Company_YiLai: branchDataChangedForYiLai(uuid, bytes);
                 break;
         }
     }

@@ -39,6 +39,7 @@ import com.calnovex.pelbenix.fitbrick.utils.AppKeys;
 import com.calnovex.pelbenix.fitbrick.utils.AppUnit;
 import com.calnovex.pelbenix.fitbrick.utils.AppUtils;
 import com.calnovex.pelbenix.fitbrick.utils.BleDemodulation;
+import com.calnovex.pelbenix.fitbrick.utils.Config;
 import com.calnovex.pelbenix.fitbrick.utils.PlayMp3;
 import com.pelbenix.fat.Pelbenix;
 
@@ -328,7 +329,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
     }
 
     private boolean isLeYi(DeviceData device) {
-        return device != null && device.getCompanyCode() == 0x01 && device.getCategory() == 0x01;
+        return device != null && device.getCompanyCode() == AppAgreementCompat.Company_LeYi && device.getCategory() == Config.TypeScaleFat;
     }
 
     private boolean isYoHealth(BluetoothDevice device) {
