@@ -216,7 +216,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 			mSecurity =
 					new SecurityRunnable(mWriteCharacteristic,
 							data);
-			mHandler.postDelayed(mSecurity, 400L);
+			mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
 		}
 
 		mWriteUserProfile =
@@ -255,7 +255,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 								new SecurityRunnable(
 										mWriteCharacteristic,
 										data);
-						mHandler.postDelayed(mSecurity, 400L);
+						mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
 					}
 				}
 

@@ -102,7 +102,7 @@ public class BabySyncFragment extends BaseSyncFragment {
             mBluetooth.writeCharacteristic(mWriteCharacteristic, command);
             mSecurity = new SecurityRunnable(mWriteCharacteristic, command);
             // Runs 400 ms later unless an acknowledgement removes it first.
-            mHandler.postDelayed(mSecurity, 400);
+            mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
         }
     }
 
@@ -119,7 +119,7 @@ public class BabySyncFragment extends BaseSyncFragment {
                         byte[] command = mCommandQueue.poll();
                         mBluetooth.writeCharacteristic(mWriteCharacteristic, command);
                         mSecurity = new SecurityRunnable(mWriteCharacteristic, command);
-                        mHandler.postDelayed(mSecurity, 400);
+                        mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
                     }
                 }
 

@@ -479,7 +479,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 }, 240);
             } else {
                 mSecurity = new SecurityRunnable(mWriteCharacteristic, command.command);
-                mHandler.postDelayed(mSecurity, 400);
+                mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
             }
         }
     }

@@ -42,7 +42,7 @@ public class FatSyncFragment extends BaseSyncFragment {
             mBluetooth.writeCharacteristic(mWriteCharacteristic, cmd);
             mSecurity = new SecurityRunnable(mWriteCharacteristic, cmd);
             // The SecurityRunnable fires 400 ms after the write unless a response arrives first.
-            mHandler.postDelayed(mSecurity, 400L);
+            mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
         }
     }
 
