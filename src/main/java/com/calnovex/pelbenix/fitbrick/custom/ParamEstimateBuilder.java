@@ -376,7 +376,7 @@ public class ParamEstimateBuilder {
                 mRange = ValueRange.proteinRange(mUser.getGender());
                 // The bounds are treated as percentages of kiloBodyweight and turned into kg, then
                 // into the display unit like the value. For example, 16 of 60 kg gives 9.6 kg.
-                mRange = percentCovert2Kg(mRange, kiloBodyweight);
+                mRange = percentConvert2Kg(mRange, kiloBodyweight);
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dns);
@@ -506,7 +506,7 @@ public class ParamEstimateBuilder {
      * Returns a new array and leaves the input unchanged. Each entry is bodyweightKg × percent /
      * 100, so 70 kg with {15, 18} gives {10.5, 12.6}, and a weight of 0 gives all zeros.
      */
-    private float[] percentCovert2Kg(float[] range, float bodyweightKg) {
+    private float[] percentConvert2Kg(float[] range, float bodyweightKg) {
         float[] covertRange = new float[range.length];
         for (int i = 0; i < covertRange.length; ++i) {
             covertRange[i] = bodyweightKg * range[i] / 100;
