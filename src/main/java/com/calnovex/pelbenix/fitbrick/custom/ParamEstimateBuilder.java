@@ -507,10 +507,10 @@ public class ParamEstimateBuilder {
      * 100, so 70 kg with {15, 18} gives {10.5, 12.6}, and a weight of 0 gives all zeros.
      */
     private float[] percentConvert2Kg(float[] range, float bodyweightKg) {
-        float[] covertRange = new float[range.length];
-        for (int i = 0; i < covertRange.length; ++i) {
-            covertRange[i] = bodyweightKg * range[i] / 100;
+        float[] convertedRange = new float[range.length];
+        for (int i = 0; i < convertedRange.length; ++i) {
+            convertedRange[i] = bodyweightKg * range[i] / 100;
         }
-        return covertRange;
+        return convertedRange;
     }
 }

@@ -756,39 +756,39 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_PHOTO) {
             // An interrupted request has no results and grants nothing.
-            boolean permited = grantResults.length > 0;
+            boolean permitted = grantResults.length > 0;
             // Stops at the first denied permission and shows the notice once; the action starts
             // only when every permission is granted.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    permited = true;
+                    permitted = true;
                 } else {
-                    permited = false;
+                    permitted = false;
                 }
-                if (!permited) {
+                if (!permitted) {
                     Toast.makeText(getContext(), R.string.functionality_limited_message, Toast.LENGTH_LONG).show();
                     break;
                 }
             }
 
-            if (permited) {
+            if (permitted) {
                 startCamera();
             }
         } else if (requestCode == PERMISSION_PICTURE) {
-            boolean permited = grantResults.length > 0;
+            boolean permitted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    permited = true;
+                    permitted = true;
                 } else {
-                    permited = false;
+                    permitted = false;
                 }
-                if (!permited) {
+                if (!permitted) {
                     Toast.makeText(getContext(), R.string.functionality_limited_message, Toast.LENGTH_LONG).show();
                     break;
                 }
             }
 
-            if (permited) {
+            if (permitted) {
                 startPicker();
             }
         }
@@ -801,19 +801,19 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
             return true;
         }
 
-        boolean permited = true;
+        boolean permitted = true;
         for (String permission : permissions) {
             if (getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                permited = true;
+                permitted = true;
             } else {
-                permited = false;
+                permitted = false;
             }
-            if (!permited) {
+            if (!permitted) {
                 break;
             }
         }
 
-        return permited;
+        return permitted;
     }
 
 
