@@ -170,10 +170,7 @@ public class AppUnit {
     public static String getWeightText(int decimals, float weight) {
         float value = applyConvertWeightFromKg(weight, AppUnit.Weight);
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
-            value = Math.round(value * 10) / 10f;
-            int fullW = (int) (value / 14.0f);
-            float stonePound = Math.abs(value) % 14.0f;
-            return patternString("%1$.0f:%2$2.1f", (float) fullW, stonePound);
+            return getStLbText("", value);
         } else if (AppUnit.Weight == AppUnit.WeightUnit.lb) {
             // 降重量
             value = convertWeightLb(decimals, value);
@@ -187,10 +184,7 @@ public class AppUnit {
      */
     public static String getWeightText(String pattern, float weight) {
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
-            weight = Math.round(weight * 10) / 10f;
-            int fullW = (int) (weight / 14.0f);
-            float stonePound = Math.abs(weight) % 14.0f;
-            return patternString("%1$.0f:%2$2.1f", (float) fullW, stonePound);
+            return getStLbText("", weight);
         } else
             return patternString(pattern, weight);
     }
@@ -204,10 +198,7 @@ public class AppUnit {
     public static String getWeightTextWithUnit(String prefix, int decimals, float weight, boolean push) {
         float value = applyConvertWeightFromKg(weight, AppUnit.Weight);
         if (AppUnit.Weight == AppUnit.WeightUnit.stlb) {
-            value = Math.round(value * 10) / 10f;
-            int fullW = (int) (value / 14.0f);
-            float stonePound = Math.abs(value) % 14.0f;
-            return patternString(prefix + "%1$.0f:%2$2.1f", (float) fullW, stonePound);
+            return getStLbText(prefix, value);
         }
         else if (!push && AppUnit.Weight == AppUnit.WeightUnit.lb) {
             // 降重量
@@ -217,6 +208,14 @@ public class AppUnit {
         } else
             return patternString(prefix + "%1$." + decimals + "f%2$s",
                     value, AppUnit.getWeightUnitText(AppUnit.Weight));
+    }
+
+    /** st:lb text for a weight in pounds, rounded to 0.1 lb first so it never shows 14 lb. **/
+    private static String getStLbText(String prefix, float value) {
+        value = Math.round(value * 10) / 10f;
+        int fullW = (int) (value / 14.0f);
+        float stonePound = Math.abs(value) % 14.0f;
+        return patternString(prefix + "%1$.0f:%2$2.1f", (float) fullW, stonePound);
     }
 
     public static String getLengthTextWithUnit(int decimals, float length) {
